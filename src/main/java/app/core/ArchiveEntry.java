@@ -11,6 +11,7 @@ public class ArchiveEntry extends FileItem {
     public ArchiveEntry(ZipEntryInfo entry) {
         super();
         name = entry.getName();
+        path = name;
         fromArchive = false;
         current = false;
         title = entry.getTitle();

@@ -3,11 +3,12 @@ package app.core;
 import com.chilkatsoft.CkZipEntry;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
 import res.DrawableRes;
-import util.FileHelper;
+import util.FileUtils;
 
 /**
  *
@@ -43,6 +44,14 @@ public class FileItem {
 			return rightDate.compareTo(leftDate);
 		}
 	};
+	/**
+	 * Name order reversed.
+	 */
+	public static Comparator<FileItem> BY_NAME_DESC = Collections.reverseOrder(byName);
+	/**
+	 * Oldest first, byDate reversed.
+	 */
+	public static Comparator<FileItem> BY_DATE_ASC = Collections.reverseOrder(byDate);
 	/**
 	 * Compares extensions with their leading dot, case-insensitively. Folders and dotless names
 	 * have "" and sort first.
@@ -239,7 +248,7 @@ public class FileItem {
 
 	
 	public String getFullPath() {
-		return FileHelper.joinPath(path, name);
+		return FileUtils.joinPath(path, name);
 	}
 
 	public File getFile() {

@@ -43,12 +43,12 @@ public class DropboxService extends IntentService {
 	private String getDownloadPath(ArchiveHolder holder){
 		
 		String fullPath = getFilesDir().getAbsolutePath();
-		String dbxPath = FileUtils.join(fullPath, "Dropbox");
+		String dbxPath = FileUtils.joinPath(fullPath, "Dropbox");
 		if (!FileUtils.exists(dbxPath)){
-			FileUtils.createDirectory(dbxPath);
+			FileUtils.makeDir(dbxPath);
 		}
 		String entryPath = holder.getEntry().getPath();
-		String target = FileUtils.join(dbxPath, entryPath);
+		String target = FileUtils.joinPath(dbxPath, entryPath);
 		try {
 			String base = new File(dbxPath).getCanonicalPath();
 			String resolved = new File(target).getCanonicalPath();
@@ -170,7 +170,7 @@ public class DropboxService extends IntentService {
 			}
 
 			a_2 args = a_2
-					.a(FileUtils.join(node.getName(),
+					.a(FileUtils.joinPath(node.getName(),
 							node.getItem().getName()))
 							.c(z0.c)
 							.b(node.getItem().getModified())
@@ -192,13 +192,13 @@ public class DropboxService extends IntentService {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			FileUtils.join(node.getName(),
+			FileUtils.joinPath(node.getName(),
 					node.getItem().getName());
 			r_2 stream = AppRegistry.getInstance()
 					.getCallback()
 					.b()
 					.h(
-							FileUtils.join(
+							FileUtils.joinPath(
 									node.getName(),
 									node.getItem().getName()))
 									.b(z0.c).a();

@@ -67,7 +67,7 @@ public class AudioViewActivity extends MainActivity{
 		parentDir = intent.getStringExtra("parent_dir");
 		fileName = intent.getStringExtra("file_name");
 		isSdcard = intent.getBooleanExtra("is_sdcard", false);
-		filePath = FileUtils.join(parentDir, fileName);
+		filePath = FileUtils.joinPath(parentDir, fileName);
 		titleView = (TextView) view.findViewById(IdRes.title);
 	    videoView = (VideoView) findViewById(IdRes.VideoView);
 	    // hide() re-shows the controller and show() passes timeout 0, so the controls never
@@ -181,7 +181,7 @@ public class AudioViewActivity extends MainActivity{
 		    // A FileProvider content URI plus the read grant lets the receiving app open the file
 		    // without direct path access.
 		    Uri uri = FileProvider.getUriForFile(AudioViewActivity.this, 
-		            AppHelper.getAuthority(AudioViewActivity.this),
+		            AppHelper.getFileProviderAuthority(AudioViewActivity.this),
 		            file);
 		    sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -195,7 +195,7 @@ public class AudioViewActivity extends MainActivity{
 			}else {
 				currentIndex++;
 				fileName = audioFiles.get(currentIndex).getName();
-				filePath = FileUtils.join(parentDir, fileName);
+				filePath = FileUtils.joinPath(parentDir, fileName);
 				playCurrent();
 			}
 		}
@@ -205,7 +205,7 @@ public class AudioViewActivity extends MainActivity{
 			}else{
 				currentIndex--;
 				fileName = audioFiles.get(currentIndex).getName();
-				filePath = FileUtils.join(parentDir, fileName);
+				filePath = FileUtils.joinPath(parentDir, fileName);
 				playCurrent();
 			}
 		}

@@ -215,7 +215,7 @@ public class DropboxActivity extends BaseFileChooserActivity{
 	protected void openFolder(ArchiveEntry f) {
 		Intent intent = new Intent(getApplicationContext(),
 				DropboxActivity.class);
-		intent.putExtra("parent_dir", FileUtils.join(parentDir, currentDir));
+		intent.putExtra("parent_dir", FileUtils.joinPath(parentDir, currentDir));
 		intent.putExtra("root_dir", "");
 		intent.putExtra("current_dir", f.getPath());
 	    startActivity(intent);
@@ -308,7 +308,7 @@ public class DropboxActivity extends BaseFileChooserActivity{
 			holder.setMethod(1);
 			holder.setPermissions(1);
 			holder.setOrder(1);
-			holder.setModified(file.getModified());
+			holder.setModified(file.getModified().getTime());
 			AppRegistry.getInstance().register(holder);
 
 			Intent intent = new Intent(this, DropboxService.class);

@@ -20,7 +20,7 @@ import res.LayoutRes;
 import res.StringRes;
 import res.ViewIds;
 
-import util.PathUtils;
+import util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -51,7 +51,7 @@ public class FileChooserActivity extends Activity implements FileBrowserFragment
                 .replace(ViewIds.fragmentContainer, fragment)
                 .commit();
 
-        backButton.setText("\u3008 " + PathUtils.getDisplayName(fragment.path));
+        backButton.setText("\u3008 " + FileUtils.getFileName(fragment.path));
     }
 
     /**
@@ -103,7 +103,7 @@ public class FileChooserActivity extends Activity implements FileBrowserFragment
             if (pathStack.size() == 1) {
                 backButton.setText("\u3008 " + rootLabel);
             } else {
-                backButton.setText("\u3008 " + PathUtils.getDisplayName(fragment.path));
+                backButton.setText("\u3008 " + FileUtils.getFileName(fragment.path));
             }
         }
     }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import res.LayoutRes;
 import res.ViewIds;
 
-import util.PathUtils;
+import util.FileUtils;
 
 import java.util.Stack;
 
@@ -44,7 +44,7 @@ public class FolderChooserActivity extends Activity implements FolderBrowserFrag
                 .replace(ViewIds.fragmentContainer, fragment)
                 .commit();
 
-        backButton.setText("\u3008 " + PathUtils.getDisplayName(fragment.path));
+        backButton.setText("\u3008 " + FileUtils.getFileName(fragment.path));
     }
 
     /**
@@ -95,7 +95,7 @@ public class FolderChooserActivity extends Activity implements FolderBrowserFrag
             if (pathStack.size() == 1) {
                 backButton.setText("\u3008 " + rootLabel);
             } else {
-                backButton.setText("\u3008 " + PathUtils.getDisplayName(fragment.path));
+                backButton.setText("\u3008 " + FileUtils.getFileName(fragment.path));
             }
         }
     }

@@ -4,7 +4,7 @@ import app.core.HelpItem;
 import app.core.MainActivity;
 import app.core.SecurePrefs;
 
-import adapters.ItemAdapter;
+import adapter.ItemAdapter;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
@@ -174,7 +174,7 @@ public class HelpActivity extends MainActivity {
                     Toast.makeText(HelpActivity.this, "upgrade removed.", Toast.LENGTH_LONG).show();
                 } else {
                     SecurePrefs.putEncrypted("2019042301", "YES", HelpActivity.this);
-                    MainActivity.adObservable.setPremium(true);
+                    MainActivity.adObservable.setFlag(true);
                     Toast.makeText(HelpActivity.this, "upgrade to premium", Toast.LENGTH_LONG).show();
                 }
 

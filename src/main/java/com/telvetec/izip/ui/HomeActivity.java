@@ -97,7 +97,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
 
     //从assets中copy Example.zip (only operate on first time launch)
     private void copyExampleFiles(){
-        String exampleFilePath = FileUtils.combine(this.getFilesDir().getAbsolutePath(), "Example.zip");
+        String exampleFilePath = FileUtils.joinPath(this.getFilesDir().getAbsolutePath(), "Example.zip");
 
         // The existence of the file is the only first-launch marker, so an existing copy is never
         // refreshed from the asset. Errors opening or copying the asset are only logged and do not
@@ -117,11 +117,11 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
         }
 
         //ensure Imports directory exist
-        String importDirPath = FileUtils.combine(this.getFilesDir().getAbsolutePath(), "imports");
+        String importDirPath = FileUtils.joinPath(this.getFilesDir().getAbsolutePath(), "imports");
         // importFile writes into this directory without creating it, so it is ensured on every
         // launch.
         if (!FileUtils.exists(importDirPath))
-            FileUtils.createDirectory(importDirPath);
+            FileUtils.makeDir(importDirPath);
     }
 
     private void openDropbox(){
@@ -179,9 +179,9 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
      */
     public String importFile(Uri uri)  {
         String fileName = getFileName(this.getContentResolver(), uri);
-        String importDirPath = FileUtils.combine(this.getFilesDir().getAbsolutePath(), "imports");
+        String importDirPath = FileUtils.joinPath(this.getFilesDir().getAbsolutePath(), "imports");
         fileName = FileUtils.getUniqueFileName(importDirPath, fileName);
-        String outFilePath = FileUtils.combine(importDirPath, fileName);
+        String outFilePath = FileUtils.joinPath(importDirPath, fileName);
         String rtnPath = "imports/" + fileName;
 
         try {
@@ -398,7 +398,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
                 // uses that directory as root_dir and looks the file up by its bare name.
                 String importDirPath = this.getFilesDir().getAbsolutePath();
                 fileName = FileUtils.getUniqueFileName(importDirPath, fileName);
-                String outFilePath = FileUtils.combine(importDirPath, fileName);
+                String outFilePath = FileUtils.joinPath(importDirPath, fileName);
                 try {
                     InputStream is = this.getContentResolver().openInputStream(uri);
                     FileUtils.copyToFile(is, outFilePath);
@@ -451,9 +451,9 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
         if (id == R.id.home_menu_settings) {
             if(drawerFragment.isDrawerOpen()){
                 // Which DrawerLayout call is made for the END edge depends on isDrawerOpen.
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             } else {
-                drawerLayout.I(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
             return true;
         }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import res.R;
 
@@ -73,11 +74,11 @@ public class ImageViewActivity extends MainActivity {
     }
 
     private void printImage(){
-        c0.a_2 photoPrinter = new c0.a_2(this);
-        photoPrinter.g(1);
+        PrintHelper photoPrinter = new PrintHelper(this);
+        photoPrinter.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         
-        photoPrinter.e("droids.jpg - test print", 
+        photoPrinter.printBitmap("droids.jpg - test print", 
                 bitmap); 
     }
 
@@ -154,7 +155,7 @@ public class ImageViewActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.image_view);
 
-        initBanner();
+        setupBanner();
         trackScreen(this.getLocalClassName());
 
         ActionBar bar = getActionBar();
@@ -171,7 +172,7 @@ public class ImageViewActivity extends MainActivity {
         fileName = intent.getStringExtra("file_name");
         isSdcard = intent.getBooleanExtra("is_sdcard", false);
         
-        filePath = FileUtils.combine(parentDir, fileName);
+        filePath = FileUtils.joinPath(parentDir, fileName);
         
         //find file info
         textView = (TextView) headerView.findViewById(R.id.title);
@@ -225,7 +226,7 @@ public class ImageViewActivity extends MainActivity {
                 String filePath2 = null;
                 position++;
                 fileName = fileList.get(position).getName();
-                filePath2 = FileUtils.combine(parentDir, fileName);
+                filePath2 = FileUtils.joinPath(parentDir, fileName);
                 filePath = filePath2;
                 showImage();
             }
@@ -238,7 +239,7 @@ public class ImageViewActivity extends MainActivity {
                 String filePath2 = null;
                 position--;
                 fileName = fileList.get(position).getName();
-                filePath2 = FileUtils.combine(parentDir, fileName);
+                filePath2 = FileUtils.joinPath(parentDir, fileName);
                 filePath = filePath2;
                 showImage();
             }

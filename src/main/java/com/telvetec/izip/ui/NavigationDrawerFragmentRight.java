@@ -138,7 +138,7 @@ public class NavigationDrawerFragmentRight extends Fragment{
             listView.setItemChecked(position, true);
         }
         if (drawerLayout != null) {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -162,7 +162,7 @@ public class NavigationDrawerFragmentRight extends Fragment{
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.S(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         ActionBar actionBar = getActionBar2();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -174,7 +174,7 @@ public class NavigationDrawerFragmentRight extends Fragment{
     }
 
     public boolean isDrawerOpen() {
-        return (drawerLayout != null) && drawerLayout.C(drawerView);
+        return (drawerLayout != null) && drawerLayout.isDrawerOpen(drawerView);
     }
 
     public void refreshList() {

@@ -181,7 +181,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
         parentDir = receivedIntent.getStringExtra("parent_dir");
         fileName = receivedIntent.getStringExtra("file_name"); //this is just name of the file
         isSdcard = receivedIntent.getBooleanExtra("is_sdcard",false);
-        filePath = FileUtils.buildPath(parentDir,fileName);
+        filePath = FileUtils.joinPath(parentDir,fileName);
 
         titleView = (TextView) mCustomView.findViewById(ViewIds.titleText);
 
@@ -214,7 +214,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
             else {
                 currentIndex++;
                 fileName=files.get(currentIndex).getName();
-                filePath=FileUtils.buildPath(parentDir,fileName);
+                filePath=FileUtils.joinPath(parentDir,fileName);
                 showPdf();
             }
         }
@@ -225,7 +225,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
             else {
                 currentIndex--;
                 fileName=files.get(currentIndex).getName();
-                filePath=FileUtils.buildPath(parentDir,fileName);
+                filePath=FileUtils.joinPath(parentDir,fileName);
                 showPdf();
             }
         } else if (id == ViewIds.menuPrint) {

@@ -55,7 +55,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
 
     void showPurchaseResult() {
         if (AppHelper.isPurchased(this)) {
-            adObservable.setPurchased(true);
+            adObservable.setFlag(true);
             new AlertDialog.Builder(this,3)
                     .setTitle(getString(StringRes.upgradeTitle))
                     .setMessage(getString(StringRes.purchaseSuccessMessage))
@@ -104,16 +104,16 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
     void launchPurchaseFlow() {
         List<String> skuList = new ArrayList<> ();
         skuList.add(selectedProduct.getSku());
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         params.setSkusList(skuList).setType("inapp");
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsListener() {
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult br,
                                              List<SkuDetails> skuDetailsList) {
-                if (br.b() == BillingClient.BillingResponseCode.OK
+                if (br.getResponseCode() == BillingClient.BillingResponseCode.OK
                         && !skuDetailsList.isEmpty()) {
                     SkuDetails skuDetails = skuDetailsList.get(0);
-                    BillingFlowParams flowParams = BillingFlowParams.a().setSkuDetails(skuDetails).a();
+                    BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
                     billingClient.launchBillingFlow(UpgradeActivity.this, flowParams);
                 } else
                     showToast(getText(StringRes.skuDetailsError));
@@ -127,10 +127,10 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
             @Override
             public void onPurchaseHistoryResponse(BillingResult br,
                                                   List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
-                if (br.b() == BillingClient.BillingResponseCode.OK
+                if (br.getResponseCode() == BillingClient.BillingResponseCode.OK
                         && purchaseHistoryRecordList != null) {
                     for (int i = 0; i < purchaseHistoryRecordList.size(); i++)  {
-                        consumePurchases(purchaseHistoryRecordList.get(i).d());
+                        consumePurchases(purchaseHistoryRecordList.get(i).getSkus());
                     }
                     showPurchaseResult();
                 } else {
@@ -143,7 +143,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
 
     void connectBilling() {
         billingClient = BillingClient.newBuilder(this)
-                .setListener(this).b().a();
+                .setListener(this).enablePendingPurchases().build();
 
         billingClient.startConnection(new BillingSetupListener() {
             @Override
@@ -162,7 +162,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
 
             @Override
             public void onBillingSetupFinished(BillingResult br) {
-                if (br.b() == BillingClient.BillingResponseCode.OK) {
+                if (br.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     return;
                 }
             }
@@ -172,11 +172,11 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
     //Billing Purchase callback
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        int responseCode = result.b();
+        int responseCode = result.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
             for (Purchase purchase : purchases) {
-                consumePurchases(purchase.c());
+                consumePurchases(purchase.getSkus());
             }
             showPurchaseResult();
         }
@@ -232,7 +232,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
     public void onDestroy() {
         super.onDestroy();
         if (billingClient != null)
-            billingClient.a();
+            billingClient.endConnection();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class VideoViewActivity extends MainActivity {
 		fileName = intent.getStringExtra("file_name");
 		isSdCard = intent.getBooleanExtra("is_sdcard", false);
 		
-		filePath =  FileUtils.combinePath(parentDir, fileName);
+		filePath =  FileUtils.joinPath(parentDir, fileName);
 		
 		titleView = (TextView) customNav.findViewById(R.id.title_view);
 		videoView = (VideoView) findViewById(R.id.video_view);
@@ -127,20 +127,20 @@ public class VideoViewActivity extends MainActivity {
 	 */
 	private void sortFiles() {
 		int sorting_method = 0;
-		String method = SecurePrefs.getValue("sorting_method");
+		String method = SecurePrefs.getPlain("sorting_method");
 		if (!method.equals("")) {
 			sorting_method = Integer.parseInt(method);
 		}
 		
 		switch (sorting_method) {
 		case 0:
-			Collections.sort(fileList, FileItem.BY_NAME_ASC);
+			Collections.sort(fileList, FileItem.byName);
 			break;
 		case 1:
 			Collections.sort(fileList, FileItem.BY_NAME_DESC);
 			break;
 		case 2:
-			Collections.sort(fileList, FileItem.BY_DATE_DESC);
+			Collections.sort(fileList, FileItem.byDate);
 			break;
 		case 3:
 			Collections.sort(fileList, FileItem.BY_DATE_ASC);
@@ -180,7 +180,7 @@ public class VideoViewActivity extends MainActivity {
 				// fileName and filePath move together so the title, playback and share all use the
 				// current video.
 				fileName = fileList.get(currentIndex).getName();
-				filePath =  FileUtils.combinePath(parentDir, fileName);
+				filePath =  FileUtils.joinPath(parentDir, fileName);
 				playVideo();
 			}	
 		} else if (id == R.id.action_previous) {
@@ -189,7 +189,7 @@ public class VideoViewActivity extends MainActivity {
 			} else {
 				currentIndex--;
 				fileName = fileList.get(currentIndex).getName();
-				filePath =  FileUtils.combinePath(parentDir, fileName);
+				filePath =  FileUtils.joinPath(parentDir, fileName);
 				playVideo();
 			}
 		}

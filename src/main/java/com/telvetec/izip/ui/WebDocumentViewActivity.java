@@ -66,7 +66,7 @@ public class WebDocumentViewActivity extends MainActivity {
 		fileName = intent.getStringExtra("file_name");
 		isSdCard = intent.getBooleanExtra("is_sdcard", false);
 		
-		filePath =  FileUtils.combinePath(parentDir, fileName);
+		filePath =  FileUtils.joinPath(parentDir, fileName);
 		titleView = (TextView) customNav.findViewById(R.id.title_view);
 		showDocument();
 		// The document is already loading; navigation stays at -1 until the list is built here.
@@ -118,7 +118,7 @@ public class WebDocumentViewActivity extends MainActivity {
 	
 	private void sortFiles() {
 		int sorting_method = 0;
-		String method = SecurePrefs.getValue("sorting_method");
+		String method = SecurePrefs.getPlain("sorting_method");
 		// An empty preference means 0 (name ascending). Values outside 0–3 keep the listing order.
 		// A non-numeric value makes parseInt throw NumberFormatException.
 		if (!method.equals("")) {
@@ -127,13 +127,13 @@ public class WebDocumentViewActivity extends MainActivity {
 		
 		switch (sorting_method) {
 		case 0:
-			Collections.sort(fileList, FileItem.BY_NAME_ASC);
+			Collections.sort(fileList, FileItem.byName);
 			break;
 		case 1:
 			Collections.sort(fileList, FileItem.BY_NAME_DESC);
 			break;
 		case 2:
-			Collections.sort(fileList, FileItem.BY_DATE_DESC);
+			Collections.sort(fileList, FileItem.byDate);
 			break;
 		case 3:
 			Collections.sort(fileList, FileItem.BY_DATE_ASC);
@@ -187,7 +187,7 @@ public class WebDocumentViewActivity extends MainActivity {
 			} else {
 				currentIndex++;
 				fileName = fileList.get(currentIndex).getName();
-				filePath =  FileUtils.combinePath(parentDir, fileName);
+				filePath =  FileUtils.joinPath(parentDir, fileName);
 				showDocument();
 			}	
 		} else if (id == R.id.action_previous) {
@@ -196,7 +196,7 @@ public class WebDocumentViewActivity extends MainActivity {
 			} else {
 				currentIndex--;
 				fileName = fileList.get(currentIndex).getName();
-				filePath =  FileUtils.combinePath(parentDir, fileName);
+				filePath =  FileUtils.joinPath(parentDir, fileName);
 				showDocument();
 			}
 		} else if (id == R.id.action_print_doc) {

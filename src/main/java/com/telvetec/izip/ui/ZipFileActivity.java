@@ -73,7 +73,7 @@ public class ZipFileActivity extends MainActivity {
 		((TextView) customNav.findViewById(R.id.title_view)).setText(fileName);
 		
 		zip = ChilkatZipLoader.createUnlockedZip();
-		String fullPath = FileUtils.combinePath(parentDir, fileName);
+		String fullPath = FileUtils.joinPath(parentDir, fileName);
 		boolean success = zip.f(fullPath);
 		// A failure does not end onCreate: entries still load and the extract prompt still shows.
 		// Only tapping OK here closes the activity.
@@ -180,13 +180,13 @@ public class ZipFileActivity extends MainActivity {
 		for (FileItem fileItem : fileItems) {
 			zip.q(fileItem.getPath());
 			Log.d("path =", fileItem.getFullPath());
-			if (!zip.a(fileItem.getFullPath(), true)) {
+			if (!zip.AppendFiles(fileItem.getFullPath(), true)) {
 				success = false;
 			}
 		}
 
 		zip.j();
-		Log.e("error", zip.p());
+		Log.e("error", zip.lastErrorText());
 		
 		return success;
 	}
@@ -357,7 +357,7 @@ public class ZipFileActivity extends MainActivity {
 		boolean encrypted = zip.o();
 		int value = zip.m();
 		boolean hasEncrypted = value > 0;
-		String copy = zip.p();
+		String copy = zip.lastErrorText();
 		Log.d("log", copy);
 
 		return encrypted || hasEncrypted;
@@ -372,7 +372,7 @@ public class ZipFileActivity extends MainActivity {
 		// Set on the background thread and read in onPostExecute, which returns it to the caller
 		// as "unzipped_path".
 		unzippedPath = fileName.substring(0, lastDotIndex);
-		String unzipDir = FileUtils.combinePath(parentDir, unzippedPath);
+		String unzipDir = FileUtils.joinPath(parentDir, unzippedPath);
 		if (whole) {
 			success = zip.b(unzipDir); 
 		} else {
@@ -389,7 +389,7 @@ public class ZipFileActivity extends MainActivity {
 			}
 		}
 		
-		String copy = zip.p();
+		String copy = zip.lastErrorText();
 		Log.d("log", copy);
 
 		return success;

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 
 /**
  * Offers a fixed list of storage sources. The host activity must implement
- * OnStorageSelectedListener or onAttach throws ClassCastException.
+ * RootListener or onAttach throws ClassCastException.
  */
-public class StorageListFragment extends Fragment {
-    private OnStorageSelectedListener listener;
+public class RootChooserFragment extends Fragment {
+    private RootListener listener;
 
-    public static StorageListFragment newInstance() {
-        StorageListFragment fragment = new StorageListFragment();
+    public static RootChooserFragment newInstance() {
+        RootChooserFragment fragment = new RootChooserFragment();
 
         Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -32,7 +32,7 @@ public class StorageListFragment extends Fragment {
         return fragment;
     }
 
-    public interface OnStorageSelectedListener {
+    public interface RootListener {
         public void onStorageSelected(int pos);
     }
 
@@ -40,7 +40,7 @@ public class StorageListFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (OnStorageSelectedListener) activity;
+            listener = (RootListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }

@@ -3,7 +3,7 @@ package com.telvetec.izip.ui;
 import app.core.FileItem;
 import app.core.SecurePrefs;
 
-import adapter.FileAdapter;
+import adapter.SelectableFileAdapter;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -22,19 +22,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Plain directory listing without selection. The host activity must implement OnFileClickListener
- * or attaching fails.
+ * Lists one directory's files with optional selection checkboxes. The host activity must implement
+ * BrowserListener, or attaching throws ClassCastException.
  */
-public class FileListFragment extends Fragment {
+public class FileBrowserFragment extends Fragment {
     public String path = "";
     public ArrayList<FileItem> files;
+    private boolean selectMode;
     private ListView listView;
-    private FileAdapter adapter;
-    private OnFileClickListener listener;
+    private SelectableFileAdapter adapter;
+    private BrowserListener listener;
 
     /**
-     * The list is refilled in place so an adapter already holding it sees the change. A null
-     * listFiles result leaves it empty.
+     * An existing list is cleared rather than replaced so an adapter already holding it keeps
+     * seeing the same object.
      */
     private void loadFiles() {
         if (files == null) {
@@ -44,6 +45,8 @@ public class FileListFragment extends Fragment {
         }
 
         File[] fileArray = new File(path).listFiles();
+        // listFiles returns null when path is not a readable directory, which leaves the list
+        // empty.
         if (fileArray == null) {
             return;
         }
@@ -56,17 +59,21 @@ public class FileListFragment extends Fragment {
             }
             this.files.add(file);
         }
+        // The check uses the raw array length, so sorting also runs when every file was ignored,
+        // which is harmless on an empty list.
         if (fileArray.length != 0) {
             sortFiles();
         }
     }
 
     /**
-     * path is also put into the arguments so onCreate restores it when the fragment is recreated.
+     * path goes into the arguments so onCreate can read it back after the fragment is recreated.
+     * selectMode is not stored there, so a recreated fragment falls back to false.
      */
-    public static FileListFragment newInstance(String fullPath) {
-        FileListFragment fragment = new FileListFragment();
+    public static FileBrowserFragment newInstance(String fullPath, boolean selectMode) {
+        FileBrowserFragment fragment = new FileBrowserFragment();
         fragment.path = fullPath;
+        fragment.selectMode = selectMode;
 
         Bundle args = new Bundle();
         args.putString("full_path", fullPath);
@@ -75,9 +82,6 @@ public class FileListFragment extends Fragment {
         return fragment;
     }
 
-    /**
-     * An empty preference sorts by date. Values outside 0..3 keep the directory order.
-     */
     private void sortFiles() {
         String sortingMethod = SecurePrefs.getPlain("sorting_method");
         int method = !sortingMethod.equals("") ? Integer.parseInt(sortingMethod) : 0;
@@ -97,7 +101,18 @@ public class FileListFragment extends Fragment {
         }
     }
 
-    public interface OnFileClickListener {
+    public ArrayList<FileItem> getSelectedFiles() {
+        ArrayList<FileItem> list = new ArrayList<FileItem>();
+        for (FileItem f : files) {
+            if (f.isSelected()) {
+                list.add(f);
+            }
+        }
+
+        return list;
+    }
+
+    public interface BrowserListener {
         public void onFileClick(int pos);
     }
 
@@ -105,7 +120,7 @@ public class FileListFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (OnFileClickListener) activity;
+            listener = (BrowserListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -118,6 +133,8 @@ public class FileListFragment extends Fragment {
         if (args != null) {
             path = args.getString("full_path");
         }
+        // With no path the list stays unloaded, and onCreateView passes files to the adapter as it
+        // is.
         if (path != null) {
             loadFiles();
         }
@@ -125,14 +142,15 @@ public class FileListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.FILE_LIST, container, false);
+        View view = inflater.inflate(LayoutRes.SELECTABLE_FILE_LIST, container, false);
         listView = (ListView) view.findViewById(ViewIds.LIST_VIEW);
-        adapter = new FileAdapter(getActivity(), files);
+        adapter = new SelectableFileAdapter(getActivity(), files, selectMode);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position refers to the sorted files list of this fragment.
+                // The position indexes files in its sorted order, so the listener must read from
+                // this fragment's files.
                 listener.onFileClick(position);
             }
         });
@@ -142,6 +160,8 @@ public class FileListFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        // Cleared so the fragment holds no reference to a detached activity. Taps after detach
+        // would have no listener.
         listener = null;
     }
 }

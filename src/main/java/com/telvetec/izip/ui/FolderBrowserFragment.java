@@ -3,7 +3,7 @@ package com.telvetec.izip.ui;
 import app.core.FileItem;
 import app.core.SecurePrefs;
 
-import adapter.SelectableFileAdapter;
+import adapter.FileListAdapter;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -22,20 +22,19 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Lists one directory's files with optional selection checkboxes. The host activity must implement
- * OnFileSelectedListener, or attaching throws ClassCastException.
+ * Plain directory listing without selection. The host activity must implement FolderListener
+ * or attaching fails.
  */
-public class SelectableFileFragment extends Fragment {
+public class FolderBrowserFragment extends Fragment {
     public String path = "";
     public ArrayList<FileItem> files;
-    private boolean selectMode;
     private ListView listView;
-    private SelectableFileAdapter adapter;
-    private OnFileSelectedListener listener;
+    private FileListAdapter<FileItem> adapter;
+    private FolderListener listener;
 
     /**
-     * An existing list is cleared rather than replaced so an adapter already holding it keeps
-     * seeing the same object.
+     * The list is refilled in place so an adapter already holding it sees the change. A null
+     * listFiles result leaves it empty.
      */
     private void loadFiles() {
         if (files == null) {
@@ -45,8 +44,6 @@ public class SelectableFileFragment extends Fragment {
         }
 
         File[] fileArray = new File(path).listFiles();
-        // listFiles returns null when path is not a readable directory, which leaves the list
-        // empty.
         if (fileArray == null) {
             return;
         }
@@ -59,21 +56,17 @@ public class SelectableFileFragment extends Fragment {
             }
             this.files.add(file);
         }
-        // The check uses the raw array length, so sorting also runs when every file was ignored,
-        // which is harmless on an empty list.
         if (fileArray.length != 0) {
             sortFiles();
         }
     }
 
     /**
-     * path goes into the arguments so onCreate can read it back after the fragment is recreated.
-     * selectMode is not stored there, so a recreated fragment falls back to false.
+     * path is also put into the arguments so onCreate restores it when the fragment is recreated.
      */
-    public static SelectableFileFragment newInstance(String fullPath, boolean selectMode) {
-        SelectableFileFragment fragment = new SelectableFileFragment();
+    public static FolderBrowserFragment newInstance(String fullPath) {
+        FolderBrowserFragment fragment = new FolderBrowserFragment();
         fragment.path = fullPath;
-        fragment.selectMode = selectMode;
 
         Bundle args = new Bundle();
         args.putString("full_path", fullPath);
@@ -82,6 +75,9 @@ public class SelectableFileFragment extends Fragment {
         return fragment;
     }
 
+    /**
+     * An empty preference sorts by date. Values outside 0..3 keep the directory order.
+     */
     private void sortFiles() {
         String sortingMethod = SecurePrefs.getPlain("sorting_method");
         int method = !sortingMethod.equals("") ? Integer.parseInt(sortingMethod) : 0;
@@ -101,18 +97,7 @@ public class SelectableFileFragment extends Fragment {
         }
     }
 
-    public ArrayList<FileItem> getSelectedFiles() {
-        ArrayList<FileItem> list = new ArrayList<FileItem>();
-        for (FileItem f : files) {
-            if (f.isSelected()) {
-                list.add(f);
-            }
-        }
-
-        return list;
-    }
-
-    public interface OnFileSelectedListener {
+    public interface FolderListener {
         public void onFileClick(int pos);
     }
 
@@ -120,7 +105,7 @@ public class SelectableFileFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            listener = (OnFileSelectedListener) activity;
+            listener = (FolderListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -133,8 +118,6 @@ public class SelectableFileFragment extends Fragment {
         if (args != null) {
             path = args.getString("full_path");
         }
-        // With no path the list stays unloaded, and onCreateView passes files to the adapter as it
-        // is.
         if (path != null) {
             loadFiles();
         }
@@ -142,15 +125,14 @@ public class SelectableFileFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.SELECTABLE_FILE_LIST, container, false);
+        View view = inflater.inflate(LayoutRes.FILE_LIST, container, false);
         listView = (ListView) view.findViewById(ViewIds.LIST_VIEW);
-        adapter = new SelectableFileAdapter(getActivity(), files, selectMode);
+        adapter = new FileListAdapter<FileItem>(getActivity(), files, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes files in its sorted order, so the listener must read from
-                // this fragment's files.
+                // The position refers to the sorted files list of this fragment.
                 listener.onFileClick(position);
             }
         });
@@ -160,8 +142,6 @@ public class SelectableFileFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Cleared so the fragment holds no reference to a detached activity. Taps after detach
-        // would have no listener.
         listener = null;
     }
 }

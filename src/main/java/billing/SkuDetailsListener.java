@@ -1,0 +1,6 @@
+package billing;
+
+import com.android.billingclient.api.SkuDetailsResponseListener;
+
+public interface SkuDetailsListener extends SkuDetailsResponseListener {
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Mobile Ads interstitial load callback. The app
+ * overrides both methods; InterstitialAd.load only ever calls onAdFailedToLoad.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class InterstitialAdLoadCallback {
+
+    public void onAdLoaded(InterstitialAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
