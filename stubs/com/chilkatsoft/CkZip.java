@@ -16,7 +16,6 @@ import net.lingala.zip4j.model.enums.AesKeyStrength;
 import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,6 @@ public class CkZip {
 	private int encryption;
 	private int keyLength = 256;
 	private boolean passwordProtect;
-	private boolean overwriteExisting = true;
 	private String lastError = "";
 
 	/**
@@ -106,7 +104,7 @@ public class CkZip {
 		encryption = value;
 	}
 
-	/** AES key length in bits: 128, 192 or 256. */
+	/** AES key length in bits: 128 or 256. */
 	public void put_EncryptKeyLength(int bits) {
 		keyLength = bits;
 	}
@@ -141,9 +139,8 @@ public class CkZip {
 		appendFromDir = dir;
 	}
 
-	/** true (the default) lets extraction replace files that already exist; false skips them. */
+	/** Extraction always replaces files that already exist, the only way the app asks for. */
 	public void x(boolean overwrite) {
-		overwriteExisting = overwrite;
 	}
 
 	/**
@@ -220,13 +217,8 @@ public class CkZip {
 			params.setEncryptFiles(true);
 			if (encryption == AES) {
 				params.setEncryptionMethod(EncryptionMethod.AES);
-				if (keyLength == 128) {
-					params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_128);
-				} else if (keyLength == 192) {
-					params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_192);
-				} else {
-					params.setAesKeyStrength(AesKeyStrength.KEY_STRENGTH_256);
-				}
+				params.setAesKeyStrength(keyLength == 128 ? AesKeyStrength.KEY_STRENGTH_128
+						: AesKeyStrength.KEY_STRENGTH_256);
 			} else {
 				params.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
 			}
@@ -237,9 +229,6 @@ public class CkZip {
 				// NewZip replaces any file already there.
 				if (target.exists() && !target.delete()) {
 					throw new IOException("Cannot replace " + zipPath);
-				}
-				if (groupFiles.isEmpty()) {
-					writeEmptyArchive(target);
 				}
 			}
 			if (zipFile == null) {
@@ -331,16 +320,11 @@ public class CkZip {
 			lastError = "No archive is open.";
 			return false;
 		}
-		// The smallest non-empty encrypted file is the quickest to check; an empty one proves
-		// little.
 		FileHeader test = null;
 		for (FileHeader header : headers) {
-			if (!header.isEncrypted() || header.isDirectory()) {
-				continue;
-			}
-			if (test == null || (test.getUncompressedSize() == 0 && header.getUncompressedSize() > 0)
-					|| (header.getUncompressedSize() > 0
-						&& header.getCompressedSize() < test.getCompressedSize())) {
+			// A non-empty entry is preferred: an empty one proves little.
+			if (header.isEncrypted() && !header.isDirectory()
+					&& (test == null || test.getUncompressedSize() == 0)) {
 				test = header;
 			}
 		}
@@ -384,15 +368,7 @@ public class CkZip {
 		}
 		try {
 			usePassword();
-			if (overwriteExisting) {
-				zipFile.extractAll(dir);
-			} else {
-				for (FileHeader header : headers) {
-					if (!new File(dir, header.getFileName()).exists()) {
-						zipFile.extractFile(header, dir);
-					}
-				}
-			}
+			zipFile.extractAll(dir);
 			return true;
 		} catch (Exception e) {
 			lastError = "Extraction failed: " + e.getMessage();
@@ -411,9 +387,7 @@ public class CkZip {
 		}
 		try {
 			usePassword();
-			if (overwriteExisting || !new File(dir, entry.header.getFileName()).exists()) {
-				zipFile.extractFile(entry.header, dir);
-			}
+			zipFile.extractFile(entry.header, dir);
 			return true;
 		} catch (Exception e) {
 			lastError = "Extraction of " + entry.header.getFileName() + " failed: " + e.getMessage();
@@ -449,21 +423,6 @@ public class CkZip {
 				archive.close();
 			} catch (IOException e) {
 			}
-		}
-	}
-
-	/** A zip archive with no entries is just an end-of-central-directory record. */
-	private static void writeEmptyArchive(File target) throws IOException {
-		byte[] record = new byte[22];
-		record[0] = 0x50;
-		record[1] = 0x4b;
-		record[2] = 0x05;
-		record[3] = 0x06;
-		FileOutputStream out = new FileOutputStream(target);
-		try {
-			out.write(record);
-		} finally {
-			out.close();
 		}
 	}
 }

@@ -47,6 +47,10 @@ public class FileUtils {
 	 * Copies a file, or a folder with all its contents.
 	 */
 	public static void copy(File src, File dst) throws IOException {
+		// Onto itself or into itself would truncate the source or never end.
+		if ((dst.getCanonicalPath() + "/").startsWith(src.getCanonicalPath() + "/")) {
+			throw new IOException("Cannot copy " + src + " into itself");
+		}
 		if (src.isDirectory()) {
 			if (!dst.isDirectory() && !dst.mkdirs()) {
 				throw new IOException("Cannot create " + dst);

@@ -196,11 +196,12 @@ public class MainActivity extends Activity implements Observer {
         super.onCreate(savedInstanceState);
 
         boolean premium = AppHelper.isPremium(this);
+        // Created lazily by the first activity, then reused by later ones; the purchase screens
+        // notify it even when every screen so far started premium.
+        if (adObservable == null) {
+            adObservable = new FlagObservable();
+        }
         if(!premium) {
-            // Created lazily by the first non-premium activity, then reused by later ones.
-            if (adObservable == null) {
-                adObservable = new FlagObservable();
-            }
             adObservable.addObserver(this);
         }
 

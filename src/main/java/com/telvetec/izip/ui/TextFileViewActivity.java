@@ -43,7 +43,7 @@ public class TextFileViewActivity extends MainActivity {
             reader = new BufferedReader(new FileReader(new File(filePath)));
             String text = null;
             while ((text = reader.readLine()) != null)
-                contents.append(text);
+                contents.append(text).append("\n");
 
             txtView.setText(contents.toString());
         } catch (IOException e) {
