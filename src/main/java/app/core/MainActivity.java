@@ -213,6 +213,7 @@ public class MainActivity extends Activity implements Observer {
         if(bannerAd != null) {
             bannerAd.destroy();
         }
+        adObservable.deleteObserver(this);
         // The banner is paused or destroyed before super runs, and resumed after it.
         super.onDestroy();
     }
@@ -278,6 +279,7 @@ public class MainActivity extends Activity implements Observer {
         // Show the ad if it's ready.
         if (interstitialAd != null) {
             interstitialAd.show(this);
+            interstitialAd = null;
         } else {
             Log.d("ADS", "Interstitial is not loaded yet.");
         }

@@ -93,7 +93,6 @@ public class DropboxService extends IntentService {
 			holder.setOrder(3);
 			String message = getString(StringRes.download_done, fileName);
 			AppRegistry.getInstance().showToast(getApplicationContext(), message);
-			result.close();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -107,6 +106,9 @@ public class DropboxService extends IntentService {
 				}
 				if (in != null) {
 					in.close();
+				}
+				if (result != null) {
+					result.close();
 				}
 			} catch (Exception ex) {
 
@@ -191,10 +193,11 @@ public class DropboxService extends IntentService {
 	private void uploadStreamed(ArchiveNode node) throws Exception {
 		InputStream in = null;
 		OutputStream out = null;
+		r_2 stream = null;
 		try {
 			FileUtils.joinPath(node.getName(),
 					node.getItem().getName());
-			r_2 stream = AppRegistry.getInstance()
+			stream = AppRegistry.getInstance()
 					.getCallback()
 					.b()
 					.h(
@@ -213,13 +216,14 @@ public class DropboxService extends IntentService {
 				out.flush();
 			}
 			stream.d();
-			stream.close();
 		} finally {
 			try {
 				if (out != null)
 					out.close();
 				if (in != null)
 					in.close();
+				if (stream != null)
+					stream.close();
 			} catch (Exception ex) {
 
 			}

@@ -200,7 +200,7 @@ public class AudioViewActivity extends MainActivity{
 			}
 		}
 		else if (id == IdRes.menu_prev){
-			if (currentIndex == 0){
+			if (currentIndex <= 0){
 				Toast.makeText(this, getString(StringRes.no_prev_file), Toast.LENGTH_LONG).show();
 			}else{
 				currentIndex--;

@@ -107,10 +107,10 @@ public abstract class BaseFileChooserActivity extends MainActivity {
                 Collections.sort(items, FileItem.byDate);
                 break;
             case 1:
-                Collections.sort(items, FileItem.bySize);
+                Collections.sort(items, FileItem.byName);
                 break;
             case 2:
-                Collections.sort(items, FileItem.byName);
+                Collections.sort(items, FileItem.bySize);
                 break;
             case 3:
                 Collections.sort(items, FileItem.byExtension);

@@ -103,7 +103,9 @@ public class DropboxActivity extends BaseFileChooserActivity{
 		
 		try{
 			l1.b_2 session = AppRegistry.getInstance().getCallback();
-			session.a().a();
+			if (session != null) {
+				session.a().a();
+			}
 			DropboxStore.clear();
 			AuthActivity.r = null;
 			SecurePrefs.putEncrypted("dropbox_token", "", this);
@@ -289,8 +291,8 @@ public class DropboxActivity extends BaseFileChooserActivity{
 			loadItems();
 		} else {
 			// The first resume without a credential only clears the flag. A later one finishes the
-			// activity, unless a token string exists.
-			if (authStarted || token != null){
+			// activity, unless a non-empty token is stored.
+			if (authStarted || (token != null && !token.equals(""))){
 				authStarted = false;
 			} else {
 				

@@ -90,10 +90,10 @@ public class FileBrowserFragment extends Fragment {
                 Collections.sort(files, FileItem.byDate);
                 break;
             case 1:
-                Collections.sort(files, FileItem.bySize);
+                Collections.sort(files, FileItem.byName);
                 break;
             case 2:
-                Collections.sort(files, FileItem.byName);
+                Collections.sort(files, FileItem.bySize);
                 break;
             case 3:
                 Collections.sort(files, FileItem.byExtension);

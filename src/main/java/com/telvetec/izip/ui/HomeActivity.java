@@ -58,9 +58,10 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
     public static String getFileName(ContentResolver cr, Uri uri)
             throws SecurityException {
         String result = null;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = cr.query(uri, null, null, null, null);
+            cursor = cr.query(uri, null, null, null, null);
 
             cursor.moveToFirst();
 
@@ -90,6 +91,10 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
                 File f = new File(result);
                 result = f.getName();
             }
+        }
+        finally {
+            if (cursor != null)
+                cursor.close();
         }
 
         return result;
@@ -416,7 +421,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
                         .show();
                     success = false;
                 } catch (SecurityException e) {
-                    success = true;
+                    success = false;
                 }
 
                 //try open the file
@@ -491,7 +496,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
 
     @TargetApi(Build.VERSION_CODES.R)
     public boolean hasAllFilesAccess() {
-        return Environment.isExternalStorageManager();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageManager();
     }
 
     private class PermissionCheckTask extends AsyncTask<Void, Void, Boolean> {

@@ -51,7 +51,7 @@ public class ImageViewActivity extends MainActivity {
 
     private void sortFileList(){
         int sortingMethod = 0;
-        // An empty preference means 0. The values are 0 date, 1 size, 2 name and 3 extension. Any
+        // An empty preference means 0. The values are 0 date, 1 name, 2 size and 3 extension. Any
         // other number leaves the listing order unchanged.
         String method_str = SecurePrefs.getPlain("sorting_method");
         if (!method_str.equals(""))
@@ -62,10 +62,10 @@ public class ImageViewActivity extends MainActivity {
                 Collections.sort(fileList, FileItem.byDate);
                 break;
             case 1:
-                Collections.sort(fileList, FileItem.bySize);
+                Collections.sort(fileList, FileItem.byName);
                 break;
             case 2:
-                Collections.sort(fileList, FileItem.byName);
+                Collections.sort(fileList, FileItem.bySize);
                 break;
             case 3:
                 Collections.sort(fileList, FileItem.byExtension);
@@ -233,7 +233,7 @@ public class ImageViewActivity extends MainActivity {
         }
         
         else if (id == R.id.image_view_menu_previous) { // previous image
-            if (position == 0) {
+            if (position <= 0) {
                 Toast.makeText(ImageViewActivity.this, getString(R.string.image_already_first), Toast.LENGTH_LONG).show();
             } else {
                 String filePath2 = null;

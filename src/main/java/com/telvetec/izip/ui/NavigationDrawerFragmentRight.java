@@ -162,7 +162,7 @@ public class NavigationDrawerFragmentRight extends Fragment{
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.END);
 
         ActionBar actionBar = getActionBar2();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -74,10 +74,10 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
                 Collections.sort(files, FileItem.byDate);
                 break;
             case 1:
-                Collections.sort(files, FileItem.bySize);
+                Collections.sort(files, FileItem.byName);
                 break;
             case 2:
-                Collections.sort(files, FileItem.byName);
+                Collections.sort(files, FileItem.bySize);
                 break;
             case 3:
                 Collections.sort(files, FileItem.byExtension);
@@ -219,7 +219,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
             }
         }
         else if (id == ViewIds.menuPrevious) {
-            if (currentIndex==0)
+            if (currentIndex<=0)
                 Toast.makeText(this,getString(StringRes.firstFileMessage),
                         Toast.LENGTH_LONG).show();
             else {
@@ -282,6 +282,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
 
                     callback.onWriteFinished(new PageRange[] {PageRange.ALL_PAGES});
                 } catch (Exception e) {
+                    callback.onWriteFailed(e.getMessage());
                 } finally {
                     try {
                         if (input != null)

@@ -38,9 +38,7 @@ public class TextFileViewActivity extends MainActivity {
         filePath = getIntent().getExtras().getString("full_path");
         EditText txtView = (EditText) findViewById(ViewIds.textContent);
         StringBuffer contents = new StringBuffer();
-        BufferedReader reader;
-        try {
-            reader = new BufferedReader(new FileReader(new File(filePath)));
+        try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
             String text = null;
             while ((text = reader.readLine()) != null)
                 contents.append(text).append("\n");

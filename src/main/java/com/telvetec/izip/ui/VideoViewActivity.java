@@ -184,7 +184,7 @@ public class VideoViewActivity extends MainActivity {
 				playVideo();
 			}	
 		} else if (id == R.id.action_previous) {
-			if (currentIndex == 0) {
+			if (currentIndex <= 0) {
 				Toast.makeText(VideoViewActivity.this, getString(R.string.no_previous_files), Toast.LENGTH_LONG).show();
 			} else {
 				currentIndex--;

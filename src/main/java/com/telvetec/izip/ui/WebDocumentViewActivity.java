@@ -191,7 +191,7 @@ public class WebDocumentViewActivity extends MainActivity {
 				showDocument();
 			}	
 		} else if (id == R.id.action_previous) {
-			if (currentIndex == 0) {
+			if (currentIndex <= 0) {
 				Toast.makeText(WebDocumentViewActivity.this, getString(R.string.no_previous_docs), Toast.LENGTH_LONG).show();
 			} else {
 				currentIndex--;

@@ -185,7 +185,9 @@ public class ZipFileActivity extends MainActivity {
 			}
 		}
 
-		zip.j();
+		if (!zip.j()) {
+			success = false;
+		}
 		Log.e("error", zip.lastErrorText());
 		
 		return success;
@@ -366,12 +368,11 @@ public class ZipFileActivity extends MainActivity {
 	private boolean extractEntries(boolean whole) {
 		boolean success = true;
 		// The output folder is the archive name minus its last extension, under parentDir:
-		// "photos.zip" gives "photos", "a.tar.zip" gives "a.tar". A name with no dot makes
-		// lastIndexOf return -1, and substring(0, -1) throws StringIndexOutOfBoundsException.
+		// "photos.zip" gives "photos", "a.tar.zip" gives "a.tar"; a name with no dot is kept whole.
 		int lastDotIndex = fileName.lastIndexOf('.');
 		// Set on the background thread and read in onPostExecute, which returns it to the caller
 		// as "unzipped_path".
-		unzippedPath = fileName.substring(0, lastDotIndex);
+		unzippedPath = lastDotIndex < 0 ? fileName : fileName.substring(0, lastDotIndex);
 		String unzipDir = FileUtils.joinPath(parentDir, unzippedPath);
 		if (whole) {
 			success = zip.b(unzipDir); 
@@ -381,7 +382,7 @@ public class ZipFileActivity extends MainActivity {
 			for (FileItem fileItem : entries) {
 				if (fileItem.isSelected()) {
 					entry = zip.d(index);
-					success = zip.c(entry, unzipDir);
+					success = zip.c(entry, unzipDir) && success;
 				}
 				// Counts every entry, selected or not, so index stays equal to the archive entry
 				// index.

@@ -146,7 +146,9 @@ public class DropboxTest extends AppTest {
     // Job 33
     @Test
     public void signInStoresTheTokenAndBrowsesFolders() throws Exception {
+        SecurePrefs.putPlain("sorting_method", "1");
         DropboxActivity root = visit();
+        assertEquals("name order, as the Files sort dialog stores 1", "a.txt", ((FileItem) list(root).getItemAtPosition(0)).getName());
         assertNotNull(AuthActivity.r);
         assertEquals(AuthActivity.r.toString(), SecurePrefs.getDecrypted("dropbox_token", root));
         assertFalse(SecurePrefs.getPlain("dropbox_token").contains(AuthActivity.r.getAccessToken()));
@@ -241,6 +243,12 @@ public class DropboxTest extends AppTest {
         assertNotNull(AuthActivity.r);
         assertNotEquals(first.toString(), AuthActivity.r.toString());
         assertEquals("[Photos, a.txt, b.jpg]", names(again));
+
+        // A stored token that cannot be read is dropped, and the screen closes.
+        SecurePrefs.putEncrypted("dropbox_token", "not a credential", again);
+        restart();
+        assertTrue(visit().isFinishing());
+        assertEquals("", SecurePrefs.getDecrypted("dropbox_token", again));
     }
 
     // Error paths: nothing ticked, nothing chosen, an entry gone before its download, a local

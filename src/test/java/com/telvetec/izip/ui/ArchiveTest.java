@@ -110,6 +110,16 @@ public class ArchiveTest extends AppTest {
         assertTrue(new File(dir, "two/a.txt").exists());
         assertTrue(new File(dir, "two/sub/c.txt").exists());
         assertFalse(new File(dir, "two/b.txt").exists());
+
+        // An earlier selected entry that cannot be written fails the extraction.
+        zip(new File(dir, "three.zip"), null, "a.txt", "b.txt", "sub/c.txt");
+        new File(dir, "three/a.txt/x").mkdirs();
+        z = openArchive("three.zip");
+        button(AlertDialog.BUTTON_NEGATIVE);
+        tick(z, R.id.opened_zipfile_listview, "a.txt", "sub/c.txt");
+        click(z, menu(z), R.id.action_extract_all);
+        assertEquals(z.getString(R.string.extraction_failed), message());
+        assertFalse(z.isFinishing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.TreeSet;
 
 import app.core.FileItem;
 import app.core.FileListHolder;
+import app.core.SecurePrefs;
 import host.AppTest;
 import res.R;
 
@@ -33,6 +34,9 @@ public class ChooserTest extends AppTest {
         file(new File(dir, "f/inner.txt"), 1);
         file(new File(dir, "x.txt"), 2);
         file(new File(dir, "y.txt"), 3);
+        file(new File(dir, "w.txt"), 9);
+        // 1 is name order, as the Files sort dialog stores it.
+        SecurePrefs.putPlain("sorting_method", "1");
     }
 
     static void root(Activity c, int index) {
@@ -56,6 +60,7 @@ public class ChooserTest extends AppTest {
         root(c, 0);
         assertEquals("\u3008 Files", back(c).getText().toString());
         tap(c, R.id.list_view, "t");
+        assertEquals("f,w.txt,x.txt,y.txt", names(c, R.id.list_view));
         assertEquals(View.GONE, box(c, "f"));
         tap(c, R.id.list_view, "f");
         assertEquals("inner.txt", names(c, R.id.list_view));
@@ -89,6 +94,7 @@ public class ChooserTest extends AppTest {
         assertEquals("Save to", ((TextView) c.getActionBar().getCustomView().findViewById(R.id.title_view)).getText().toString());
         root(c, 0);
         tap(c, R.id.list_view, "t");
+        assertEquals("f,w.txt,x.txt,y.txt", names(c, R.id.list_view));
         tap(c, R.id.list_view, "f");
         bar(c, R.id.back_button);
         bar(c, R.id.select_button);

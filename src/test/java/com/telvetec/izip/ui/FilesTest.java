@@ -253,6 +253,17 @@ public class FilesTest extends AppTest {
         assertEquals(UpgradeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // A file that cannot be added fails the archive, though a later one is added.
+    @Test
+    public void compressFailsWhenAnEarlierFileCannotBeAdded() throws Exception {
+        open(dir);
+        select("c.txt", "b.jpg");
+        new File(dir, "c.txt").delete();
+        click(R.id.action_compress);
+        button(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(a.getString(R.string.compress_failed), message());
+    }
+
     @Test
     public void compressPremiumChooserZipCryptoNeedsPassword() throws Exception {
         buyPremium();

@@ -113,6 +113,8 @@ public class HelpUpgradeTest extends AppTest {
         HelpActivity help = start(HelpActivity.class, null);
         View banner = help.findViewById(R.id.adContainer);
         assertTrue(((android.view.ViewGroup) banner).getChildAt(0) instanceof AdView);
+        org.robolectric.Robolectric.buildActivity(HelpActivity.class).setup().destroy();
+        assertEquals("a destroyed screen leaves the ads observable", 1, MainActivity.adObservable.countObservers());
         HomeActivity home = start(HomeActivity.class, null);
         ListView drawer = (ListView) home.getFragmentManager().findFragmentById(R.id.right_drawer).getView();
         AtomicInteger refreshed = new AtomicInteger();

@@ -95,8 +95,8 @@ public class ViewersTest extends AppTest {
         return file(name, age, out.toByteArray());
     }
 
-    /** Taps the file's row in Files and starts the viewer the tap asks for. */
-    private <T extends Activity> T open(Class<T> type, String name) {
+    /** Taps the file's row in Files; gives the intent of the viewer the tap asks for. */
+    private Intent tapped(Class<?> type, String name) {
         FilesActivity files = start(FilesActivity.class, new Intent().putExtra("root_dir", app.getFilesDir().getAbsolutePath())
                 .putExtra("parent_dir", "try").putExtra("current_dir", "try"));
         ListView list = files.findViewById(R.id.list_view);
@@ -105,7 +105,12 @@ public class ViewersTest extends AppTest {
                 list.performItemClick(null, i, i);
         Intent intent = shadowOf(files).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T viewer = start(type, intent);
+        return intent;
+    }
+
+    /** Taps the file's row in Files and starts the viewer the tap asks for. */
+    private <T extends Activity> T open(Class<T> type, String name) {
+        T viewer = start(type, tapped(type, name));
         assertEquals(name, title(viewer));
         return viewer;
     }
@@ -208,6 +213,16 @@ public class ViewersTest extends AppTest {
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE), new CancellationSignal(),
                 new PrintDocumentAdapter.WriteResultCallback() {});
         assertArrayEquals(Files.readAllBytes(two.toPath()), Files.readAllBytes(printed.toPath()));
+        boolean[] failed = {false};
+        two.delete();
+        Printer.adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed,
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE), new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    public void onWriteFailed(CharSequence error) {
+                        failed[0] = true;
+                    }
+                });
+        assertTrue("a file gone before printing fails the job", failed[0]);
 
         assertEquals("none.pdf", tap(v, R.id.action_next));
         assertEquals("The PDF file has no pages.", message(dialog()));
@@ -260,6 +275,37 @@ public class ViewersTest extends AppTest {
         assertPlays(v, x);
         toast(v, R.id.action_next, "This is the last video.");
         assertShares(v, R.id.action_share, x);
+    }
+
+    // Previous from a file gone from its folder (no place among its neighbours) stops as at the
+    // first file.
+    @Test
+    public void previousFromAFileGoneFromItsFolderStops() throws Exception {
+        Object[][] cases = {{ImageViewActivity.class, ".png", R.id.image_view_menu_previous, "This is the first image."},
+                {WebDocumentViewActivity.class, ".txt", R.id.action_previous, "This is the first document."},
+                {PDFDocumentViewActivity.class, ".pdf", R.id.action_previous, "This is the first document."},
+                {AudioViewActivity.class, ".mp3", R.id.action_previous, "This is the first audio file."},
+                {VideoViewActivity.class, ".mp4", R.id.action_previous, "This is the first video."}};
+        for (Object[] c : cases) {
+            file("a" + c[1], 0, new byte[] {1});
+            File gone = file("b" + c[1], 0, new byte[] {2});
+            Intent intent = tapped((Class<?>) c[0], gone.getName());
+            gone.delete();
+            toast(start((Class<? extends Activity>) c[0], intent), (int) c[2], (String) c[3]);
+        }
+    }
+
+    // The stored sort 1 (name, as the Files sort dialog writes it) orders the picture and PDF
+    // viewers by name.
+    @Test
+    public void storedNameSortOrdersPicturesAndPdfs() throws Exception {
+        SecurePrefs.putPlain("sorting_method", "1");
+        file("a.png", 0, new byte[50]);
+        file("b.png", 0, new byte[10]);
+        file("a.pdf", 0, new byte[50]);
+        file("b.pdf", 0, new byte[10]);
+        assertEquals("a.png", tap(open(ImageViewActivity.class, "b.png"), R.id.image_view_menu_previous));
+        assertEquals("a.pdf", tap(open(PDFDocumentViewActivity.class, "b.pdf"), R.id.action_previous));
     }
 
     // Job 32
