@@ -3,8 +3,8 @@
  * on to zip4j. Only the members the app calls are here.
  *
  * Files appended with AppendFiles are kept in a list and only read when the archive is written
- * (WriteZipAndClose or j). Entry names are relative to the append-from folder, so a folder keeps
- * its inner paths.
+ * (WriteZip or WriteZipAndClose). Entry names are relative to the append-from folder, so a
+ * folder keeps its inner paths.
  */
 package com.chilkatsoft;
 
@@ -22,7 +22,7 @@ import java.util.List;
 
 public class CkZip {
 
-	/** Value of put_Encryption / m() for WinZip AES; 0 means no AES. */
+	/** Value of put_Encryption / get_Encryption for WinZip AES; 0 means no AES. */
 	private static final int AES = 4;
 
 	private String zipPath;
@@ -63,7 +63,7 @@ public class CkZip {
 	/**
 	 * Opens an existing archive. Returns false when the file is missing or is not a zip archive.
 	 */
-	public boolean f(String path) {
+	public boolean OpenZip(String path) {
 		close();
 		lastError = "";
 		File file = new File(path);
@@ -109,7 +109,7 @@ public class CkZip {
 		keyLength = bits;
 	}
 
-	/** Password for AES encryption; the same password as SetPassword and r. */
+	/** Password for AES encryption; the same password as SetPassword and put_DecryptPassword. */
 	public void put_EncryptPassword(String pw) {
 		password = pw;
 	}
@@ -119,13 +119,16 @@ public class CkZip {
 		passwordProtect = value;
 	}
 
-	/** Password for ZipCrypto encryption; the same password as put_EncryptPassword and r. */
+	/**
+	 * Password for ZipCrypto encryption; the same password as put_EncryptPassword and
+	 * put_DecryptPassword.
+	 */
 	public void SetPassword(String pw) {
 		password = pw;
 	}
 
 	/** Password used to read (and to write) the archive. */
-	public void r(String pw) {
+	public void put_DecryptPassword(String pw) {
 		password = pw;
 	}
 
@@ -134,20 +137,15 @@ public class CkZip {
 		appendFromDir = dir;
 	}
 
-	/** Same as put_AppendFromDir. */
-	public void q(String dir) {
-		appendFromDir = dir;
-	}
-
 	/** Extraction always replaces files that already exist, the only way the app asks for. */
-	public void x(boolean overwrite) {
+	public void put_OverwriteExisting(boolean overwrite) {
 	}
 
 	/**
 	 * Folder for temporary files. Not needed: zip4j keeps its temporary files next to the
 	 * archive.
 	 */
-	public void w(String dir) {
+	public void put_TempDir(String dir) {
 	}
 
 	/**
@@ -200,9 +198,10 @@ public class CkZip {
 	}
 
 	/**
-	 * Writes the archive and keeps it open, so n() and d() list the new entries.
+	 * Writes the archive and keeps it open, so get_NumEntries and GetEntryByIndex list the new
+	 * entries.
 	 */
-	public boolean j() {
+	public boolean WriteZip() {
 		lastError = "";
 		if (zipPath == null) {
 			lastError = "No archive to write.";
@@ -261,7 +260,7 @@ public class CkZip {
 	 * Writes the archive, then closes it.
 	 */
 	public boolean WriteZipAndClose() {
-		boolean success = j();
+		boolean success = WriteZip();
 		String error = lastError;
 		close();
 		lastError = error;
@@ -271,7 +270,7 @@ public class CkZip {
 	/**
 	 * Number of entries in the open archive (0 when none is open).
 	 */
-	public int n() {
+	public int get_NumEntries() {
 		List<FileHeader> headers = headers();
 		return headers == null ? 0 : headers.size();
 	}
@@ -279,7 +278,7 @@ public class CkZip {
 	/**
 	 * Entry at index, or null when the index is out of range.
 	 */
-	public CkZipEntry d(int index) {
+	public CkZipEntry GetEntryByIndex(int index) {
 		List<FileHeader> headers = headers();
 		if (headers == null || index < 0 || index >= headers.size()) {
 			return null;
@@ -300,20 +299,21 @@ public class CkZip {
 	}
 
 	/** True when the archive (or the new one's settings) uses ZipCrypto. */
-	public boolean o() {
+	public boolean get_PasswordProtect() {
 		return passwordProtect;
 	}
 
 	/** 4 when the archive (or the new one's settings) uses AES, 0 otherwise. */
-	public int m() {
+	public int get_Encryption() {
 		return encryption;
 	}
 
 	/**
-	 * Checks the password set with r against the archive by decrypting an encrypted entry in
-	 * full. An archive with no encrypted entry needs no password, so it returns true.
+	 * Checks the password set with put_DecryptPassword against the archive by decrypting an
+	 * encrypted entry in full. An archive with no encrypted entry needs no password, so it returns
+	 * true.
 	 */
-	public boolean i() {
+	public boolean VerifyPassword() {
 		lastError = "";
 		List<FileHeader> headers = headers();
 		if (headers == null) {
@@ -359,7 +359,7 @@ public class CkZip {
 	/**
 	 * Extracts every entry into dir, keeping the inner paths.
 	 */
-	public boolean b(String dir) {
+	public boolean Extract(String dir) {
 		lastError = "";
 		List<FileHeader> headers = headers();
 		if (headers == null) {
@@ -379,7 +379,7 @@ public class CkZip {
 	/**
 	 * Extracts one entry into dir, keeping its inner path. A folder entry brings its contents.
 	 */
-	public boolean c(CkZipEntry entry, String dir) {
+	public boolean ExtractOne(CkZipEntry entry, String dir) {
 		lastError = "";
 		if (zipFile == null || entry == null) {
 			lastError = zipFile == null ? "No archive is open." : "No entry given.";

@@ -19,7 +19,7 @@ public class CkZipEntry {
 	 * The entry's path inside the archive, for example "docs/a.txt". A folder's name has no
 	 * trailing "/".
 	 */
-	public String c() {
+	public String get_FileName() {
 		String name = header.getFileName();
 		while (name.endsWith("/") || name.endsWith("\\")) {
 			name = name.substring(0, name.length() - 1);
@@ -30,14 +30,14 @@ public class CkZipEntry {
 	/**
 	 * True when the entry is a folder.
 	 */
-	public boolean f() {
+	public boolean get_IsDirectory() {
 		return header.isDirectory();
 	}
 
 	/**
 	 * The entry's comment, "" when it has none.
 	 */
-	public String b() {
+	public String get_Comment() {
 		String comment = header.getFileComment();
 		return comment == null ? "" : comment;
 	}
@@ -45,7 +45,7 @@ public class CkZipEntry {
 	/**
 	 * The uncompressed size in bytes (0 for a folder).
 	 */
-	public long e() {
+	public long get_UncompressedLength64() {
 		return header.getUncompressedSize();
 	}
 }

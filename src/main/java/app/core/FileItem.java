@@ -181,11 +181,11 @@ public class FileItem {
 	public FileItem(CkZipEntry entry) {
 		// The modified date is left null here, so byDate treats archive items as "now".
 		this.fromArchive = true;
-		this.name = entry.c();
+		this.name = entry.get_FileName();
 		this.current = false;
-		this.isFolderFlag = entry.f();
-		this.comment = entry.b();
-		this.size = entry.e();
+		this.isFolderFlag = entry.get_IsDirectory();
+		this.comment = entry.get_Comment();
+		this.size = entry.get_UncompressedLength64();
 		
 		// Only a dotless name can become FOLDER here; a dotted name gets its type from its
 		// extension.

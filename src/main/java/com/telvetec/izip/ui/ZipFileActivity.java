@@ -74,7 +74,7 @@ public class ZipFileActivity extends MainActivity {
 		
 		zip = ChilkatZipLoader.createUnlockedZip();
 		String fullPath = FileUtils.joinPath(parentDir, fileName);
-		boolean success = zip.f(fullPath);
+		boolean success = zip.OpenZip(fullPath);
 		// A failure does not end onCreate: entries still load and the extract prompt still shows.
 		// Only tapping OK here closes the activity.
 		if (!success) {
@@ -89,7 +89,7 @@ public class ZipFileActivity extends MainActivity {
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.show();
 		}
-		zip.x(true);
+		zip.put_OverwriteExisting(true);
 		
 		loadEntries();
 		emptyView = (TextView) findViewById(R.id.empty_view);
@@ -174,18 +174,18 @@ public class ZipFileActivity extends MainActivity {
 	 */
 	private boolean addSelectedFiles() {
 		boolean success = true;
-		zip.w(parentDir);
+		zip.put_TempDir(parentDir);
 		
 		ArrayList<FileItem> fileItems =  FileListHolder.getInstance().getFiles();
 		for (FileItem fileItem : fileItems) {
-			zip.q(fileItem.getPath());
+			zip.put_AppendFromDir(fileItem.getPath());
 			Log.d("path =", fileItem.getFullPath());
 			if (!zip.AppendFiles(fileItem.getFullPath(), true)) {
 				success = false;
 			}
 		}
 
-		if (!zip.j()) {
+		if (!zip.WriteZip()) {
 			success = false;
 		}
 		Log.e("error", zip.lastErrorText());
@@ -327,11 +327,11 @@ public class ZipFileActivity extends MainActivity {
 	 */
 	private void loadEntries() {
 		this.entries = new ArrayList<FileItem>();
-		int numEntries = zip.n();
+		int numEntries = zip.get_NumEntries();
 		FileItem fileItem; 
 		CkZipEntry entry;
 		for (int i = 0; i < numEntries; i++) {
-			entry = zip.d(i);
+			entry = zip.GetEntryByIndex(i);
 			fileItem = new FileItem(entry);
 			entries.add(fileItem);
 		}
@@ -351,13 +351,13 @@ public class ZipFileActivity extends MainActivity {
 	}
 	
 	private boolean unlockWithPassword(String password) {
-		zip.r(password);
-		return zip.i();
+		zip.put_DecryptPassword(password);
+		return zip.VerifyPassword();
 	}
 	
 	private boolean isEncrypted() {
-		boolean encrypted = zip.o();
-		int value = zip.m();
+		boolean encrypted = zip.get_PasswordProtect();
+		int value = zip.get_Encryption();
 		boolean hasEncrypted = value > 0;
 		String copy = zip.lastErrorText();
 		Log.d("log", copy);
@@ -375,14 +375,14 @@ public class ZipFileActivity extends MainActivity {
 		unzippedPath = lastDotIndex < 0 ? fileName : fileName.substring(0, lastDotIndex);
 		String unzipDir = FileUtils.joinPath(parentDir, unzippedPath);
 		if (whole) {
-			success = zip.b(unzipDir); 
+			success = zip.Extract(unzipDir); 
 		} else {
 			int index = 0;
 			CkZipEntry entry; 
 			for (FileItem fileItem : entries) {
 				if (fileItem.isSelected()) {
-					entry = zip.d(index);
-					success = zip.c(entry, unzipDir) && success;
+					entry = zip.GetEntryByIndex(index);
+					success = zip.ExtractOne(entry, unzipDir) && success;
 				}
 				// Counts every entry, selected or not, so index stays equal to the archive entry
 				// index.
