@@ -22,7 +22,7 @@ public class PdfErrorHandler implements PDFView.OnErrorListener {
     @Override
     public void onError(Throwable t) {
         Log.w("PdfErrorHandler", "PDF load failed", t);
-        new AlertDialog.Builder(activity,3)
+        new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(activity.getResources().getString(StringRes.errorTitle))
                 .setMessage(activity.getResources().getString(StringRes.pdfLoadError))
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -36,7 +36,7 @@ public class PDFView extends View {
     }
 
     /**
-     * Collects the load settings; c() loads the file.
+     * Collects the load settings; load() loads the file.
      */
     public class Configurator {
         private final File file;
@@ -54,7 +54,7 @@ public class PDFView extends View {
         /**
          * Page shown first, 1-based.
          */
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
@@ -62,22 +62,22 @@ public class PDFView extends View {
         /**
          * Whether swiping between pages is on; kept but unused here.
          */
-        public Configurator b(boolean swipe) {
+        public Configurator enableSwipe(boolean swipe) {
             this.swipe = swipe;
             return this;
         }
 
-        public Configurator d(OnPageChangeListener listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             this.pageChangeListener = listener;
             return this;
         }
 
-        public Configurator e(OnPageCountListener listener) {
+        public Configurator onLoad(OnPageCountListener listener) {
             this.pageCountListener = listener;
             return this;
         }
 
-        public Configurator f(OnErrorListener listener) {
+        public Configurator onError(OnErrorListener listener) {
             this.errorListener = listener;
             return this;
         }
@@ -85,7 +85,7 @@ public class PDFView extends View {
         /**
          * Space between pages; kept but unused here.
          */
-        public Configurator g(int spacing) {
+        public Configurator spacing(int spacing) {
             this.spacing = spacing;
             return this;
         }
@@ -94,7 +94,7 @@ public class PDFView extends View {
          * Loads the file on the calling thread. Errors go to the error listener, or are thrown
          * when none was set.
          */
-        public void c() {
+        public void load() {
             int pageCount;
             try {
                 PDDocument doc = PDDocument.load(file);

@@ -48,7 +48,7 @@ public class HelpActivity extends MainActivity {
 
         if (!AppHelper.isSupporter(this)) {
 
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(getResources().getString(StringRes.upgradeDialogTitle))
                     .setMessage(getResources().getString(StringRes.upgradeDialogMessage))
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -79,7 +79,7 @@ public class HelpActivity extends MainActivity {
 
         String message = getVersionString();
 
-        new AlertDialog.Builder(this,3)
+        new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(getResources().getString(StringRes.versionDialogTitle))
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

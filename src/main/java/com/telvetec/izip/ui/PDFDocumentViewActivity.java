@@ -120,16 +120,16 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
         pdfView = (PDFView) findViewById(ViewIds.pdfView);
         try {
             pdfView.fromFile(new File(filePath))
-                    .a(1)
-                    .e(this)
-                    .b(true)
-                    .d(this)
-                    .f(new PdfErrorHandler(this))
-                    .g(20)
-                    .c();
+                    .defaultPage(1)
+                    .onLoad(this)
+                    .enableSwipe(true)
+                    .onPageChange(this)
+                    .onError(new PdfErrorHandler(this))
+                    .spacing(20)
+                    .load();
         }
         catch(Exception e) {
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(getResources().getString(StringRes.errorTitle))
                     .setMessage(getResources().getString(StringRes.pdfLoadError))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -149,7 +149,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
     @Override
     public void onPageCount(int pageCount) {
         if (pageCount <= 0) {
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(getResources().getString(StringRes.errorTitle))
                     .setMessage(getResources().getString(StringRes.pdfEmptyError))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -56,7 +56,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
     void showPurchaseResult() {
         if (AppHelper.isPurchased(this)) {
             adObservable.setFlag(true);
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(getString(StringRes.upgradeTitle))
                     .setMessage(getString(StringRes.purchaseSuccessMessage))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -68,7 +68,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
                     .show();
         }
         else {
-            new AlertDialog.Builder(this,3)
+            new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
                     .setTitle(getString(StringRes.upgradeTitle))
                     .setMessage(getString(StringRes.notPurchasedMessage))
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -148,7 +148,7 @@ public class UpgradeActivity extends MainActivity implements PurchaseUpdateListe
         billingClient.startConnection(new BillingSetupListener() {
             @Override
             public void onBillingServiceDisconnected() {
-                new AlertDialog.Builder(UpgradeActivity.this,3)
+                new AlertDialog.Builder(UpgradeActivity.this, AlertDialog.THEME_HOLO_LIGHT)
                         .setTitle(getString(StringRes.upgradeTitle))
                         .setMessage(getString(StringRes.billingDisconnectedMessage))
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
