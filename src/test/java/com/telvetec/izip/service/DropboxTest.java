@@ -143,7 +143,6 @@ public class DropboxTest extends AppTest {
         idle();
     }
 
-    // Job 33
     @Test
     public void signInStoresTheTokenAndBrowsesFolders() throws Exception {
         SecurePrefs.putPlain("sorting_method", "1");
@@ -172,7 +171,6 @@ public class DropboxTest extends AppTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    // Job 34
     @Test
     public void tickedEntriesDownloadIntoFilesDropbox() throws Exception {
         DropboxActivity root = visit();
@@ -190,7 +188,6 @@ public class DropboxTest extends AppTest {
         assertEquals(2, local.list().length);
     }
 
-    // Job 35
     @Test
     public void chosenFilesUploadIntoTheFolderOnScreen() throws Exception {
         DropboxActivity photos = openFolder(visit(), "Photos");
@@ -204,7 +201,7 @@ public class DropboxTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Uploaded one.txt") && ShadowToast.showedToast("Uploaded two.bin"));
     }
 
-    // Job 35: above 10 MB the upload goes in a session (10 MB, one append of 10 MB, the last 5 MB).
+    // Above 10 MB the upload goes in a session (10 MB, one append of 10 MB, the last 5 MB).
     @Test
     public void a25MbFileUploadsWholeThroughASession() throws Exception {
         DropboxActivity root = visit();
@@ -215,7 +212,7 @@ public class DropboxTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Uploaded big.bin"));
     }
 
-    // Job 36, with the second visit that lists from the stored token.
+    // Log out, after a second visit that lists from the stored token.
     @Test
     public void logOutRevokesTheTokenAndTheNextVisitSignsInAgain() throws Exception {
         visit();

@@ -30,7 +30,7 @@ import static com.telvetec.izip.ui.FilesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 20 (an archive opened from Files) and 23 (zip settings). */
+/** An archive opened from Files, and the zip settings. */
 public class ArchiveTest extends AppTest {
     File dir;
     FilesActivity files;
@@ -76,7 +76,7 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
-    public void job18_openListsEntriesAndRefusesNonArchive() throws Exception {
+    public void openListsEntriesAndRefusesNonArchive() throws Exception {
         ZipFileActivity z = openArchive("arch.zip");
         assertEquals("a.txt,b.txt,sub/c.txt", names(z, R.id.opened_zipfile_listview));
         Files.write(new File(dir, "bad.zip").toPath(), "not a zip".getBytes());
@@ -89,7 +89,7 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
-    public void job19_extractAllThenSelected() throws Exception {
+    public void extractAllThenSelected() throws Exception {
         SecurePrefs.putPlain("sorting_method", "1");
         file(new File(dir, "a.txt"), 1);
         ZipFileActivity z = openArchive("arch.zip");
@@ -142,7 +142,7 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
-    public void job20_addFilesPickedInFileChooser() throws Exception {
+    public void addFilesPickedInFileChooser() throws Exception {
         file(new File(dir, "new1.txt"), 3);
         file(new File(dir, "new2.txt"), 4);
         ZipFileActivity z = openArchive("arch.zip");
@@ -172,7 +172,7 @@ public class ArchiveTest extends AppTest {
     }
 
     @Test
-    public void job23_premiumSettingsGiveAnAes256Archive() throws Exception {
+    public void premiumSettingsGiveAnAes256Archive() throws Exception {
         buyPremium();
         ZipSettingsActivity s = settings();
         assertTrue(checked(s, R.id.zip_method_0));

@@ -24,7 +24,7 @@ import static com.telvetec.izip.ui.FilesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 and 22: the file and folder choosers, from their roots down. */
+/** The file and folder choosers, from their roots down. */
 public class ChooserTest extends AppTest {
     File dir;
 
@@ -53,7 +53,7 @@ public class ChooserTest extends AppTest {
     }
 
     @Test
-    public void job21_fileChooserBrowsesTicksAndSelects() {
+    public void fileChooserBrowsesTicksAndSelects() {
         FileChooserActivity c = start(FileChooserActivity.class, new Intent().putExtra("no_folder_selected", true));
         assertEquals("Local Files,SD Card", names(c, R.id.list_view));
         assertEquals(View.INVISIBLE, back(c).getVisibility());
@@ -88,7 +88,7 @@ public class ChooserTest extends AppTest {
     }
 
     @Test
-    public void job22_folderChooserReturnsTheCurrentFolder() {
+    public void folderChooserReturnsTheCurrentFolder() {
         Intent ask = new Intent().putExtra("folder_chooser_title", "Save to");
         FolderChooserActivity c = start(FolderChooserActivity.class, ask);
         assertEquals("Save to", ((TextView) c.getActionBar().getCustomView().findViewById(R.id.title_view)).getText().toString());

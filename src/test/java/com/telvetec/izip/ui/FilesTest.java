@@ -33,7 +33,7 @@ import res.R;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 17: the Files screen and its menus, as Home's "Files" row opens it. */
+/** The Files screen and its menus, as Home's "Files" row opens it. */
 public class FilesTest extends AppTest {
     File dir;
     FilesActivity a;
@@ -165,7 +165,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job6_browseListsSortedAndOpensFolderOneLevelDown() {
+    public void browseListsSortedAndOpensFolderOneLevelDown() {
         open(dir);
         assertEquals("a.pdf,sub,c.txt,b.jpg", names(a, R.id.list_view));
         tap(a, R.id.list_view, "sub");
@@ -180,7 +180,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job7_openFileByType() throws Exception {
+    public void openFileByType() throws Exception {
         String[][] cases = {{"x.zip", "ZipFileActivity"}, {"p.jpg", "ImageViewActivity"}, {"t.html", "WebDocumentViewActivity"},
                 {"d.pdf", "PDFDocumentViewActivity"}, {"v.mp4", "VideoViewActivity"}, {"m.mp3", "AudioViewActivity"}};
         for (String[] c : cases) file(new File(dir, c[0]), 3);
@@ -197,7 +197,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job8_selectionModeAndSelectAll() {
+    public void selectionModeAndSelectAll() {
         open(dir);
         assertEquals(View.GONE, row(a, R.id.list_view, "c.txt").findViewById(R.id.row_check).getVisibility());
         bar(a, R.id.select_button);
@@ -216,7 +216,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job9_compressFreeDefaultMakesRealArchive() throws Exception {
+    public void compressFreeDefaultMakesRealArchive() throws Exception {
         open(dir);
         select("sub", "c.txt", "b.jpg");
         click(R.id.action_compress);
@@ -289,7 +289,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job10_newFolder() {
+    public void newFolder() {
         open(dir);
         click(R.id.action_new_folder);
         answer("n");
@@ -306,7 +306,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job11_renameOneItem() {
+    public void renameOneItem() {
         open(dir);
         select("c.txt", "b.jpg");
         click(R.id.action_rename);
@@ -325,7 +325,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job12_deleteAfterConfirming() {
+    public void deleteAfterConfirming() {
         open(dir);
         select("sub", "c.txt");
         click(R.id.action_delete);
@@ -362,14 +362,14 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job13_copyToPickedFolder() {
+    public void copyToPickedFolder() {
         toDest(R.id.action_copy, 2);
         assertTrue(new File(dir, "sub/inner.txt").exists());
         assertTrue(new File(dir, "c.txt").exists());
     }
 
     @Test
-    public void job14_moveToPickedFolder() {
+    public void moveToPickedFolder() {
         toDest(R.id.action_move, 3);
         assertFalse(new File(dir, "sub").exists());
         assertFalse(new File(dir, "c.txt").exists());
@@ -389,7 +389,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job15_shareByMailRefusesFolders() {
+    public void shareByMailRefusesFolders() {
         open(dir);
         select("c.txt", "b.jpg");
         click(R.id.action_share);
@@ -407,7 +407,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job16_openWithAnotherApp() throws Exception {
+    public void openWithAnotherApp() throws Exception {
         file(new File(dir, "u.qqq"), 1);
         open(dir);
         select("sub");
@@ -428,7 +428,7 @@ public class FilesTest extends AppTest {
     }
 
     @Test
-    public void job17_sortDialogAndStoredSort() {
+    public void sortDialogAndStoredSort() {
         open(dir);
         String[] orders = {"a.pdf,sub,c.txt,b.jpg", "a.pdf,b.jpg,c.txt,sub", "sub,c.txt,b.jpg,a.pdf", "sub,b.jpg,a.pdf,c.txt"};
         for (int choice : new int[] {1, 2, 3, 0, 3}) {

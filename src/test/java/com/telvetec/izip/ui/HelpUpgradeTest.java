@@ -50,7 +50,6 @@ public class HelpUpgradeTest extends AppTest {
         idle();
     }
 
-    // Job 24
     @Test
     public void helpRowsAndVersionTextDoTheirJobs() throws Exception {
         HelpActivity help = start(HelpActivity.class, null);
@@ -80,7 +79,7 @@ public class HelpUpgradeTest extends AppTest {
         assertEquals("upgrade removed.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 24 and 26 for a buyer: the app started again, so every screen starts premium
+    // Help and upgrade for a buyer: the app started again, so every screen starts premium
     @Test
     public void buyerGetsSupportMailAndCanRestoreAfterARestart() throws Exception {
         buyPremium();
@@ -97,7 +96,6 @@ public class HelpUpgradeTest extends AppTest {
         assertFalse(AppHelper.isPremium(help));
     }
 
-    // Job 25
     @Test
     public void faqShowsTheAssetPage() throws Exception {
         FAQViewActivity faq = start(FAQViewActivity.class, null);
@@ -107,7 +105,6 @@ public class HelpUpgradeTest extends AppTest {
         assertEquals("file:///android_asset/help/" + page, shadowOf(web).getLastLoadedUrl());
     }
 
-    // Job 26
     @Test
     public void upgradeListsPremiumAndRecordsAPurchase() throws Exception {
         HelpActivity help = start(HelpActivity.class, null);

@@ -97,7 +97,6 @@ public class HomeTest extends AppTest {
         return i.getComponent().getShortClassName();
     }
 
-    // Job 1
     @Test
     public void startShowsSixRowsAndEachOpensItsScreen() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -124,7 +123,6 @@ public class HomeTest extends AppTest {
         assertEquals(".DropboxActivity", screen(tap(list, 5)));
     }
 
-    // Job 2
     @Test
     public void viewIntentAsksForAccessThenCopiesAndOpensFiles() throws Exception {
         Uri uri = Uri.fromFile(file(app.getCacheDir(), "given.zip", "data"));
@@ -151,7 +149,6 @@ public class HomeTest extends AppTest {
         return uri;
     }
 
-    // Job 3
     @Test
     public void importResultCopiesIntoImportsAndToastsPath() throws Exception {
         Robolectric.setupContentProvider(Picked.class, "picked");
@@ -173,7 +170,6 @@ public class HomeTest extends AppTest {
         assertEquals(app.getString(R.string.import_unsuccessful), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 4
     @Test
     public void menuTogglesDrawerAndEachDrawerRowDoesItsJob() {
         HomeActivity home = start(HomeActivity.class, null);
@@ -203,7 +199,6 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // Job 5
     @Test
     public void upgradePromptAtLaunchOnlyPastUpgradeAfterForFreeUsers() throws Exception {
         SecurePrefs.putPlain("user_counter", "10");
@@ -273,7 +268,7 @@ public class HomeTest extends AppTest {
         assertNull(dialog());
     }
 
-    // Jobs 1 and 2: no shared storage, and a handed file that cannot be read
+    // No shared storage, and a handed file that cannot be read
     @Test
     public void missingStorageAndUnreadableFileGiveErrorDialogs() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

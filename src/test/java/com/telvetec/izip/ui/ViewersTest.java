@@ -149,7 +149,7 @@ public class ViewersTest extends AppTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView1)).getDrawable()).getBitmap().getWidth();
     }
 
-    // Job 27: a screen 800 wide decodes no wider than 512; pictures go newest first.
+    // A screen 800 wide decodes no wider than 512; pictures go newest first.
     @Test
     @Config(qualifiers = "w400dp-h800dp-xhdpi")
     public void imageViewerStepsThroughPicturesSharesAndPrints() throws Exception {
@@ -174,7 +174,7 @@ public class ViewersTest extends AppTest {
         assertEquals(1, (int) ReflectionHelpers.getField(Printer.adapter, "mFittingMode"));
     }
 
-    // Job 28: text and source files by name.
+    // Text and source files by name.
     @Test
     public void documentViewerStepsThroughSourceFilesSharesAndPrints() throws Exception {
         file("a.txt", 0, "a".getBytes());
@@ -196,7 +196,7 @@ public class ViewersTest extends AppTest {
         assertEquals("Archiver Document", Printer.job);
     }
 
-    // Job 29: the page count is checked (none -> error dialog); a non-PDF ends in the error
+    // The page count is checked (none -> error dialog); a non-PDF ends in the error
     // dialog whose OK goes back. PDFs go newest first.
     @Test
     public void pdfViewerChecksPagesPrintsAndFailsOnBadFiles() throws Exception {
@@ -246,7 +246,7 @@ public class ViewersTest extends AppTest {
         assertNotNull(ReflectionHelpers.getField(video, "mMediaController"));
     }
 
-    // Job 30: music files by name.
+    // Music files by name.
     @Test
     public void audioViewerPlaysStepsAndShares() throws Exception {
         File a = file("a.mp3", 0, new byte[] {1, 2});
@@ -261,7 +261,7 @@ public class ViewersTest extends AppTest {
         assertShares(v, R.id.action_share, a);
     }
 
-    // Job 31: sort 1 puts videos by name, descending.
+    // Sort 1 puts videos by name, descending.
     @Test
     public void videoViewerPlaysStepsAndShares() throws Exception {
         SecurePrefs.putPlain("sorting_method", "1");
@@ -308,7 +308,6 @@ public class ViewersTest extends AppTest {
         assertEquals("a.pdf", tap(open(PDFDocumentViewActivity.class, "b.pdf"), R.id.action_previous));
     }
 
-    // Job 32
     @Test
     public void textViewerShowsTheFile() throws Exception {
         File f = file("notes.txt", 0, "first line\nsecond line\n".getBytes());
