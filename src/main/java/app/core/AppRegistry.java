@@ -34,13 +34,13 @@ public class AppRegistry {
      * Posts to the main looper, so it may be called from any thread; the toast shows
      * asynchronously.
      */
-    public void showToast(final Context ctx, final String str)
+    public void showToast(final Context ctx, final String message)
     {
     	final Handler handler = new Handler(Looper.getMainLooper());
     	handler.post(new Runnable() {
     	    @Override
     	    public void run() {
-    	    	Toast.makeText(ctx, str, Toast.LENGTH_LONG).show();
+    	    	Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
     	    }
     	});
     }

@@ -5,7 +5,7 @@ import zipentry.ZipFileEntry;
 import zipentry.ZipFolderEntry;
 
 public class ArchiveEntry extends FileItem {
-    String comment2;
+    String entryComment;
     String title;
 
     public ArchiveEntry(ZipEntryInfo entry) {
@@ -20,14 +20,14 @@ public class ArchiveEntry extends FileItem {
             setFolder(true);
             type = FileType.FOLDER;
             baseName = name;
-            comment2 = folderEntry.getComment();
+            entryComment = folderEntry.getComment();
             isFolderFlag = true;
             extension = "";
         } else {
             // Every non-folder entry must be a ZipFileEntry, or this cast throws
             // ClassCastException.
             ZipFileEntry fileEntry = (ZipFileEntry) entry;
-            comment2 = fileEntry.getComment();
+            entryComment = fileEntry.getComment();
             modified = fileEntry.getModified();
             size = fileEntry.getSize();
             type = FileType.UNKNOWN;

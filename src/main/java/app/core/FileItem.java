@@ -167,10 +167,10 @@ public class FileItem {
 		
 	}
 
-	public FileItem(File file, String current) {
+	public FileItem(File file, String currentName) {
 		this(file);
-		// Marks the item whose name equals current; current must not be null.
-		this.current = current.equals(this.getName());
+		// Marks the item whose name equals currentName; currentName must not be null.
+		this.current = currentName.equals(this.getName());
 	}
 
 
@@ -330,8 +330,7 @@ public class FileItem {
 		APK {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".apk" };
-				return s;
+				return new String[] { ".apk" };
 			}
 			@Override
 			public int getNameRes() {
@@ -345,8 +344,7 @@ public class FileItem {
 		DOC  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".doc", ".docx" };
-				return s;
+				return new String[] { ".doc", ".docx" };
 			}
 			@Override
 			public int getNameRes() {
@@ -360,8 +358,7 @@ public class FileItem {
 		PDF  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".pdf" };
-				return s;
+				return new String[] { ".pdf" };
 			}
 			@Override
 			public int getNameRes() {
@@ -375,8 +372,7 @@ public class FileItem {
 		PPT  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".ppt", ".pptx" };
-				return s;
+				return new String[] { ".ppt", ".pptx" };
 			}
 			@Override
 			public int getNameRes() {
@@ -390,8 +386,7 @@ public class FileItem {
 		XLS  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".xls", ".xlsx" };
-				return s;
+				return new String[] { ".xls", ".xlsx" };
 			}
 			@Override
 			public int getNameRes() {
@@ -405,8 +400,7 @@ public class FileItem {
 		TXT  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".txt" };
-				return s;
+				return new String[] { ".txt" };
 			}
 			@Override
 			public int getNameRes() {
@@ -420,8 +414,7 @@ public class FileItem {
 		PIC  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".gif", ".jpg", ".jpeg", ".png", ".bmp", ".heic", ".webp" };
-				return s;
+				return new String[] { ".gif", ".jpg", ".jpeg", ".png", ".bmp", ".heic", ".webp" };
 			}
 			@Override
 			public int getNameRes() {
@@ -435,8 +428,7 @@ public class FileItem {
 		C  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".c" };
-				return s;
+				return new String[] { ".c" };
 			}
 			@Override
 			public int getNameRes() {
@@ -450,8 +442,7 @@ public class FileItem {
 		CPP  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".cpp" };
-				return s;
+				return new String[] { ".cpp" };
 			}
 			@Override
 			public int getNameRes() {
@@ -465,8 +456,7 @@ public class FileItem {
 		CSV  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".csv" };
-				return s;
+				return new String[] { ".csv" };
 			}
 			@Override
 			public int getNameRes() {
@@ -482,8 +472,7 @@ public class FileItem {
 			public String[] getExtensions() {
 				// "NA" and "*" hold no leading dot, so no real extension matches them. FOLDER and
 				// UNKNOWN are only assigned directly.
-				String[] s = { "NA" };
-				return s;
+				return new String[] { "NA" };
 			}
 			@Override
 			public int getNameRes() {
@@ -497,8 +486,7 @@ public class FileItem {
 		H  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".h" };
-				return s;
+				return new String[] { ".h" };
 			}
 			@Override
 			public int getNameRes() {
@@ -512,8 +500,7 @@ public class FileItem {
 		HTML  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".html", ".htm", ".asp", ".php", ".aspx", ".xml", ".xsd" };
-				return s;
+				return new String[] { ".html", ".htm", ".asp", ".php", ".aspx", ".xml", ".xsd" };
 			}
 			@Override
 			public int getNameRes() {
@@ -527,8 +514,7 @@ public class FileItem {
 		JAVA  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".java" };
-				return s;
+				return new String[] { ".java" };
 			}
 			@Override
 			public int getNameRes() {
@@ -542,8 +528,7 @@ public class FileItem {
 		JS  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".js", ".sh", ".bash",  ".perl", ".pl", ".sql" };
-				return s;
+				return new String[] { ".js", ".sh", ".bash",  ".perl", ".pl", ".sql" };
 			}
 			@Override
 			public int getNameRes() {
@@ -557,8 +542,7 @@ public class FileItem {
 		KEYNOTE  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".keynote" };
-				return s;
+				return new String[] { ".keynote" };
 			}
 			@Override
 			public int getNameRes() {
@@ -572,8 +556,7 @@ public class FileItem {
 		M  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".m" };
-				return s;
+				return new String[] { ".m" };
 			}
 			@Override
 			public int getNameRes() {
@@ -587,8 +570,7 @@ public class FileItem {
 		MM  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".mm" };
-				return s;
+				return new String[] { ".mm" };
 			}
 			@Override
 			public int getNameRes() {
@@ -602,8 +584,7 @@ public class FileItem {
 		MUSIC  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".mp3", ".m4a", ".m4p", ".wav", ".aac", ".flac", ".mid", ".xmf", ".mxmf", ".rtttl", ".rtx", ".ota", ".imy", ".ogg" };
-				return s;
+				return new String[] { ".mp3", ".m4a", ".m4p", ".wav", ".aac", ".flac", ".mid", ".xmf", ".mxmf", ".rtttl", ".rtx", ".ota", ".imy", ".ogg" };
 			}
 			@Override
 			public int getNameRes() {
@@ -617,8 +598,7 @@ public class FileItem {
 		NUMBERS  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".numbers" };
-				return s;
+				return new String[] { ".numbers" };
 			}
 			@Override
 			public int getNameRes() {
@@ -632,8 +612,7 @@ public class FileItem {
 		PAGES  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".pages" };
-				return s;
+				return new String[] { ".pages" };
 			}
 			@Override
 			public int getNameRes() {
@@ -647,8 +626,7 @@ public class FileItem {
 		RM  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".rm" };
-				return s;
+				return new String[] { ".rm" };
 			}
 			@Override
 			public int getNameRes() {
@@ -662,8 +640,7 @@ public class FileItem {
 		CSS  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".css" };
-				return s;
+				return new String[] { ".css" };
 			}
 			@Override
 			public int getNameRes() {
@@ -677,8 +654,7 @@ public class FileItem {
 		VIDEO  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".mov", ".vod", ".mp4", ".3gp", ".ts", ".webm", ".wkv" };
-				return s;
+				return new String[] { ".mov", ".vod", ".mp4", ".3gp", ".ts", ".webm", ".wkv" };
 			}
 			@Override
 			public int getNameRes() {
@@ -692,8 +668,7 @@ public class FileItem {
 		ZIP  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { ".zip", ".7z", ".gz", ".zipx", ".tar" };
-				return s;
+				return new String[] { ".zip", ".7z", ".gz", ".zipx", ".tar" };
 			}
 			@Override
 			public int getNameRes() {
@@ -707,8 +682,7 @@ public class FileItem {
 		UNKNOWN  {
 			@Override
 			public String[] getExtensions() {
-				String[] s = { "*" };
-				return s;
+				return new String[] { "*" };
 			}
 			@Override
 			public int getNameRes() {

@@ -58,14 +58,14 @@ public class MainActivity extends Activity implements Observer {
         // The width is in dp, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int)(widthPixels / density);
         int minHeight = AdConfig.bannerMinHeight;
-        int adSize = AdConfig.bannerMode;
+        int bannerMode = AdConfig.bannerMode;
         // A 50 dp floor on the minimum height; it only affects the inline adaptive mode.
         if(minHeight < 50) minHeight = 50;
         AdSize size = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidth);
-        if(adSize == 2) {
+        if(bannerMode == 2) {
             size = AdSize.LARGE_BANNER;
         }
-        if(adSize == 1) {
+        if(bannerMode == 1) {
             size = AdSize.getInlineAdaptiveBannerAdSize(adWidth, minHeight);
         }
         return size;
