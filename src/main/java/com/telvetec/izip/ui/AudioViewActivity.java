@@ -116,11 +116,11 @@ public class AudioViewActivity extends MainActivity{
 			}
 			for (File file : files) {
 				
-					FileItem archiveFile = new FileItem(file, "");
-				    archiveFile.setPath(parentDir);
-					FileItem.FileType type = archiveFile.getType();
+					FileItem item = new FileItem(file, "");
+				    item.setPath(parentDir);
+					FileItem.FileType type = item.getType();
 					if (type == FileItem.FileType.MUSIC) {
-						audioFiles.add(archiveFile);
+						audioFiles.add(item);
 					}
 				}
 			

@@ -131,9 +131,9 @@ public abstract class BaseFileChooserActivity extends MainActivity {
      * The list is refilled in place rather than replaced because the adapter holds this same
      * ArrayList. It is sorted before notifyDataSetChanged so the view draws the final order once.
      */
-    protected void setItems(ArrayList<ArchiveEntry> arr) {
+    protected void setItems(ArrayList<ArchiveEntry> newItems) {
         items.clear();
-        items.addAll(arr);
+        items.addAll(newItems);
         sortItems();
         adapter.notifyDataSetChanged();
         if (items.size() == 0) {
@@ -191,9 +191,9 @@ public abstract class BaseFileChooserActivity extends MainActivity {
 
         pathView = (TextView) v.findViewById(ViewIds.PATH_VIEW);
 
-        // Despite its name, this button opens the delete confirmation rather than navigating back.
-        ImageButton back = (ImageButton) v.findViewById(ViewIds.BACK_BUTTON);
-        back.setOnClickListener(new View.OnClickListener() {
+        // Despite its view id, this button opens the delete confirmation rather than navigating back.
+        ImageButton deleteButton = (ImageButton) v.findViewById(ViewIds.BACK_BUTTON);
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showConfirmDialog();
@@ -205,7 +205,7 @@ public abstract class BaseFileChooserActivity extends MainActivity {
         // A non-empty parent_dir hides the delete button. A missing or empty one means the root
         // "/", and the button stays visible.
         if (parentDir != null && !parentDir.equals("")) {
-            back.setVisibility(View.INVISIBLE);
+            deleteButton.setVisibility(View.INVISIBLE);
         } else {
             parentDir = "/";
         }
@@ -231,8 +231,8 @@ public abstract class BaseFileChooserActivity extends MainActivity {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ArchiveEntry entry = items.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                ArchiveEntry entry = items.get(position);
                 // Only folder rows respond to a tap here; other entries are ignored.
                 if (entry.isFolder()) {
                     openFolder(entry);

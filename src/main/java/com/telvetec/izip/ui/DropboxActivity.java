@@ -214,12 +214,12 @@ public class DropboxActivity extends BaseFileChooserActivity{
 	 * Each subfolder opens a new instance of this activity with current_dir set to the entry path.
 	 */
 	@Override
-	protected void openFolder(ArchiveEntry f) {
+	protected void openFolder(ArchiveEntry folder) {
 		Intent intent = new Intent(getApplicationContext(),
 				DropboxActivity.class);
 		intent.putExtra("parent_dir", FileUtils.joinPath(parentDir, currentDir));
 		intent.putExtra("root_dir", "");
-		intent.putExtra("current_dir", f.getPath());
+		intent.putExtra("current_dir", folder.getPath());
 	    startActivity(intent);
 		 
 	}
@@ -229,18 +229,18 @@ public class DropboxActivity extends BaseFileChooserActivity{
 		
 		
 		for (FileItem file : files) {
-			ArchiveNode holder = new ArchiveNode();
-			holder.setItem(file);
-			holder.setMethod(1);
-			holder.setPermissions(2);
-			holder.setOrder(1);
-			holder.setModified(file.getSize());
+			ArchiveNode node = new ArchiveNode();
+			node.setItem(file);
+			node.setMethod(1);
+			node.setPermissions(2);
+			node.setOrder(1);
+			node.setModified(file.getSize());
 			// The upload destination folder; the service joins it with the file name.
-			holder.setName(fullPath);
-			AppRegistry.getInstance().register(holder);
+			node.setName(fullPath);
+			AppRegistry.getInstance().register(node);
 
 			Intent intent = new Intent(this, DropboxService.class);
-			intent.putExtra("extra_cloud_task", holder.getUuid());
+			intent.putExtra("extra_cloud_task", node.getUuid());
 			startService(intent);
 		}
 
@@ -253,11 +253,11 @@ public class DropboxActivity extends BaseFileChooserActivity{
 		
 		super.onCreate(savedInstanceState);
 		trackScreen(getLocalClassName());
-		String str = currentDir;
-		if (str.equals("")) {
-			str = "Dropbox";
+		String pathLabel = currentDir;
+		if (pathLabel.equals("")) {
+			pathLabel = "Dropbox";
 		} 
-		pathView.setText(str);
+		pathView.setText(pathLabel);
 		// Lets the first onResume without a credential (authorization just launched) pass instead
 		// of finishing the activity.
 		authStarted = true;

@@ -28,7 +28,7 @@ import java.util.Collections;
 public class FileBrowserFragment extends Fragment {
     public String path = "";
     public ArrayList<FileItem> files;
-    private boolean selectMode;
+    private boolean noFolderSelected;
     private ListView listView;
     private SelectableFileAdapter adapter;
     private BrowserListener listener;
@@ -68,12 +68,12 @@ public class FileBrowserFragment extends Fragment {
 
     /**
      * path goes into the arguments so onCreate can read it back after the fragment is recreated.
-     * selectMode is not stored there, so a recreated fragment falls back to false.
+     * noFolderSelected is not stored there, so a recreated fragment falls back to false.
      */
-    public static FileBrowserFragment newInstance(String fullPath, boolean selectMode) {
+    public static FileBrowserFragment newInstance(String fullPath, boolean noFolderSelected) {
         FileBrowserFragment fragment = new FileBrowserFragment();
         fragment.path = fullPath;
-        fragment.selectMode = selectMode;
+        fragment.noFolderSelected = noFolderSelected;
 
         Bundle args = new Bundle();
         args.putString("full_path", fullPath);
@@ -144,7 +144,7 @@ public class FileBrowserFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutRes.SELECTABLE_FILE_LIST, container, false);
         listView = (ListView) view.findViewById(ViewIds.LIST_VIEW);
-        adapter = new SelectableFileAdapter(getActivity(), files, selectMode);
+        adapter = new SelectableFileAdapter(getActivity(), files, noFolderSelected);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

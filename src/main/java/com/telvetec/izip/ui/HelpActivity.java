@@ -35,8 +35,7 @@ public class HelpActivity extends MainActivity {
     protected void sendFeedbackEmail() {
 
         String to = "feedback@app.example";
-        String track = getVersionString();
-        String subject = track;
+        String subject = getVersionString();
         String message = getResources().getString(StringRes.feedbackBody);
         Uri uri = Uri.parse("mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(message));
         Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -65,8 +64,7 @@ public class HelpActivity extends MainActivity {
                     .show();
         } else {
             String to = "help@app.example";
-            String track = getVersionString();
-            String subject = track;
+            String subject = getVersionString();
             String message = getResources().getString(StringRes.supportBody);
             Uri uri = Uri.parse("mailto:" + to + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(message));
             Intent intent = new Intent(Intent.ACTION_SENDTO);
@@ -123,14 +121,14 @@ public class HelpActivity extends MainActivity {
 
         ListView lv = (ListView) findViewById(ViewIds.listView);
         ArrayList<HelpItem> items = new ArrayList<>();
-        HelpItem item0 = new HelpItem(getResources().getString(StringRes.faqLabel), DrawableRes.faqIcon);
-        HelpItem item1 = new HelpItem(getResources().getString(StringRes.supportLabel), DrawableRes.supportIcon);
-        HelpItem item3 = new HelpItem(getResources().getString(StringRes.feedbackLabel), DrawableRes.feedbackIcon);
-        HelpItem item4 = new HelpItem(getResources().getString(StringRes.websiteLabel), DrawableRes.websiteIcon);
-        items.add(item0);
-        items.add(item1);
-        items.add(item3);
-        items.add(item4);
+        HelpItem faqItem = new HelpItem(getResources().getString(StringRes.faqLabel), DrawableRes.faqIcon);
+        HelpItem supportItem = new HelpItem(getResources().getString(StringRes.supportLabel), DrawableRes.supportIcon);
+        HelpItem feedbackItem = new HelpItem(getResources().getString(StringRes.feedbackLabel), DrawableRes.feedbackIcon);
+        HelpItem websiteItem = new HelpItem(getResources().getString(StringRes.websiteLabel), DrawableRes.websiteIcon);
+        items.add(faqItem);
+        items.add(supportItem);
+        items.add(feedbackItem);
+        items.add(websiteItem);
         lv.setAdapter(new ItemAdapter(this, items));
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -88,8 +88,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
         catch (Exception e) {
             result = uri.getPath();
             if (result != null) {
-                File f = new File(result);
-                result = f.getName();
+                result = new File(result).getName();
             }
         }
         finally {
@@ -187,16 +186,16 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
         String importDirPath = FileUtils.joinPath(this.getFilesDir().getAbsolutePath(), "imports");
         fileName = FileUtils.getUniqueFileName(importDirPath, fileName);
         String outFilePath = FileUtils.joinPath(importDirPath, fileName);
-        String rtnPath = "imports/" + fileName;
+        String relativePath = "imports/" + fileName;
 
         try {
             InputStream is = this.getContentResolver().openInputStream(uri);
             FileUtils.copyToFile(is, outFilePath);
         } catch (IOException e) {
-            rtnPath = null;
+            relativePath = null;
         }
 
-        return rtnPath;
+        return relativePath;
     }     
 
     public void openFilePicker() {
@@ -401,9 +400,9 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
             if (fileName != null) {
                 // Unlike importFile, this writes to the root of the files directory. openFiles
                 // uses that directory as root_dir and looks the file up by its bare name.
-                String importDirPath = this.getFilesDir().getAbsolutePath();
-                fileName = FileUtils.getUniqueFileName(importDirPath, fileName);
-                String outFilePath = FileUtils.joinPath(importDirPath, fileName);
+                String filesDirPath = this.getFilesDir().getAbsolutePath();
+                fileName = FileUtils.getUniqueFileName(filesDirPath, fileName);
+                String outFilePath = FileUtils.joinPath(filesDirPath, fileName);
                 try {
                     InputStream is = this.getContentResolver().openInputStream(uri);
                     FileUtils.copyToFile(is, outFilePath);
@@ -506,8 +505,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Boolean ret = new Boolean(hasStoragePermission());
-            return ret;
+            return hasStoragePermission();
         }
 
         @Override
@@ -522,8 +520,7 @@ public class HomeActivity extends MainActivity implements NavigationDrawerFragme
     private class ImportFileTask extends AsyncTask<Uri, Void, String> {
         @Override
         protected String doInBackground(Uri... params) {
-            Uri uri = params[0];
-            return importFile(uri);
+            return importFile(params[0]);
         }
 
         @Override

@@ -86,7 +86,7 @@ public class ImageViewActivity extends MainActivity {
      * Rebuilds fileList from parentDir, keeping only PIC files, sorts it and returns the index of
      * the exact name match, or -1. If listFiles returns null, fileList is left empty.
      */
-    private int findFileIndex(String fileName2){
+    private int findFileIndex(String fileName){
 
         if (fileList == null)
             fileList = new ArrayList<FileItem>();
@@ -113,17 +113,17 @@ public class ImageViewActivity extends MainActivity {
             sortFileList();
 
         int idx = 0;
-        int rtn = -1;
+        int foundIndex = -1;
         for (FileItem item: fileList) {
-            if (item.getName().equals(fileName2)) {
-                rtn = idx;
+            if (item.getName().equals(fileName)) {
+                foundIndex = idx;
                 break;
             }
 
             idx++;
         }
 
-        return rtn;
+        return foundIndex;
     }
 
     public void showImage() {
@@ -204,12 +204,12 @@ public class ImageViewActivity extends MainActivity {
         else if (id == R.id.image_view_menu_tool) { // share file
             Intent sharingIntent = new Intent();
             sharingIntent.setAction(Intent.ACTION_SEND); 
-            File fileWithinMyDir = new File(filePath);
+            File imageFile = new File(filePath);
             
             // Other apps receive a FileProvider content URI with a read grant rather than a raw
             // file path.
             Uri photoURI = FileProvider.getUriForFile(this,
-                AppHelper.getFileProviderAuthority(this), fileWithinMyDir);
+                AppHelper.getFileProviderAuthority(this), imageFile);
             sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             sharingIntent.putExtra(Intent.EXTRA_STREAM, photoURI);  
             sharingIntent.setType("image/*");  
@@ -223,11 +223,9 @@ public class ImageViewActivity extends MainActivity {
             if (position == fileList.size() - 1) {
                 Toast.makeText(ImageViewActivity.this, getString(R.string.image_already_last), Toast.LENGTH_LONG).show();
             } else {
-                String filePath2 = null;
                 position++;
                 fileName = fileList.get(position).getName();
-                filePath2 = FileUtils.joinPath(parentDir, fileName);
-                filePath = filePath2;
+                filePath = FileUtils.joinPath(parentDir, fileName);
                 showImage();
             }
         }
@@ -236,11 +234,9 @@ public class ImageViewActivity extends MainActivity {
             if (position <= 0) {
                 Toast.makeText(ImageViewActivity.this, getString(R.string.image_already_first), Toast.LENGTH_LONG).show();
             } else {
-                String filePath2 = null;
                 position--;
                 fileName = fileList.get(position).getName();
-                filePath2 = FileUtils.joinPath(parentDir, fileName);
-                filePath = filePath2;
+                filePath = FileUtils.joinPath(parentDir, fileName);
                 showImage();
             }
         }

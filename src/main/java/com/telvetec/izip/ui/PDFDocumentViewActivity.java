@@ -107,9 +107,9 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
             sortFiles();
 
         int index=-1;
-        for (FileItem fi1 : files) {
+        for (FileItem item : files) {
             index++;
-            if (fi1.getName().equals(fileName))
+            if (item.getName().equals(fileName))
                 return index;
         }
         return -1;
@@ -168,14 +168,14 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
         setContentView(LayoutRes.activityPdfView);
         setupBanner();
         trackScreen(getLocalClassName());
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setCustomView(LayoutRes.actionBarTitle);
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        mActionBar.setDisplayShowHomeEnabled(true);
-        View mCustomView = mActionBar.getCustomView();
-        mActionBar.setDisplayUseLogoEnabled(true);
-        mActionBar.setDisplayShowCustomEnabled(true);
-        mActionBar.setDisplayShowTitleEnabled(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(LayoutRes.actionBarTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        View customView = actionBar.getCustomView();
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         Intent receivedIntent = getIntent();
         parentDir = receivedIntent.getStringExtra("parent_dir");
@@ -183,7 +183,7 @@ public class PDFDocumentViewActivity extends MainActivity implements OnPageCount
         isSdcard = receivedIntent.getBooleanExtra("is_sdcard",false);
         filePath = FileUtils.joinPath(parentDir,fileName);
 
-        titleView = (TextView) mCustomView.findViewById(ViewIds.titleText);
+        titleView = (TextView) customView.findViewById(ViewIds.titleText);
 
         showPdf();
         currentIndex  = loadPdfFiles(fileName);

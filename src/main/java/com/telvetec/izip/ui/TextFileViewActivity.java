@@ -26,22 +26,22 @@ public class TextFileViewActivity extends MainActivity {
         setContentView(LayoutRes.activityTextFileView);
         setupBanner();
         trackScreen(getLocalClassName());
-        ActionBar mActionBar = getActionBar();
-        mActionBar.setCustomView(LayoutRes.actionBarTitle);
-        mActionBar.setDisplayHomeAsUpEnabled(true);
-        mActionBar.setDisplayShowHomeEnabled(true);
-        mActionBar.getCustomView();
-        mActionBar.setDisplayUseLogoEnabled(true);
-        mActionBar.setDisplayShowCustomEnabled(true);
-        mActionBar.setDisplayShowTitleEnabled(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(LayoutRes.actionBarTitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.getCustomView();
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
 
         filePath = getIntent().getExtras().getString("full_path");
         EditText txtView = (EditText) findViewById(ViewIds.textContent);
         StringBuffer contents = new StringBuffer();
         try (BufferedReader reader = new BufferedReader(new FileReader(new File(filePath)))) {
-            String text = null;
-            while ((text = reader.readLine()) != null)
-                contents.append(text).append("\n");
+            String line = null;
+            while ((line = reader.readLine()) != null)
+                contents.append(line).append("\n");
 
             txtView.setText(contents.toString());
         } catch (IOException e) {

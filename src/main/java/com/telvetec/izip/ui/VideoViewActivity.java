@@ -95,10 +95,8 @@ public class VideoViewActivity extends MainActivity {
 			return -1;	
 		}
 		
-		File file;
 		for (int i = 0; i < fileArr.length; i++) {
-			file = fileArr[i]; 
-			fileItem = new FileItem(file, "");
+			fileItem = new FileItem(fileArr[i], "");
 			fileItem.setPath(parentDir);
 			if (fileItem.getType() == FileItem.FileType.VIDEO) {
 				fileList.add(fileItem);

@@ -89,10 +89,8 @@ public class WebDocumentViewActivity extends MainActivity {
 			return -1;	
 		}
 		
-		File file;
 		for (int i = 0; i < fileArr.length; i++) {
-			file = fileArr[i]; 
-			fileItem = new FileItem(file, "");
+			fileItem = new FileItem(fileArr[i], "");
 			fileItem.setPath(parentDir);
 			// Navigation covers every type in ZipOptions.sourceFileTypes, not only the type of the
 			// opened file, so next can move to a different kind of document.

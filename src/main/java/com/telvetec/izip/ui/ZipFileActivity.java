@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chilkatsoft.CkZip;
-import com.chilkatsoft.CkZipEntry;
 
 import adapter.FileListAdapter;
 import res.R;
@@ -253,10 +252,9 @@ public class ZipFileActivity extends MainActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Boolean... wholeArr) {
+		protected Boolean doInBackground(Boolean... params) {
 			// true extracts the whole archive; false extracts only the selected entries.
-			boolean whole = wholeArr[0];
-			return extractEntries(whole);
+			return extractEntries(params[0]);
 		}
 	}
 	
@@ -328,21 +326,15 @@ public class ZipFileActivity extends MainActivity {
 	private void loadEntries() {
 		this.entries = new ArrayList<FileItem>();
 		int numEntries = zip.get_NumEntries();
-		FileItem fileItem; 
-		CkZipEntry entry;
 		for (int i = 0; i < numEntries; i++) {
-			entry = zip.GetEntryByIndex(i);
-			fileItem = new FileItem(entry);
-			entries.add(fileItem);
+			entries.add(new FileItem(zip.GetEntryByIndex(i)));
 		}
 	}
 	
 	private int countSelectedEntries() {
 		int count = 0;
-		boolean isSelected;
-		for (FileItem e : entries) {
-			isSelected = e.isSelected();
-			if (isSelected) {
+		for (FileItem entry : entries) {
+			if (entry.isSelected()) {
 				count++;
 			}
 		}
@@ -357,10 +349,8 @@ public class ZipFileActivity extends MainActivity {
 	
 	private boolean isEncrypted() {
 		boolean encrypted = zip.get_PasswordProtect();
-		int value = zip.get_Encryption();
-		boolean hasEncrypted = value > 0;
-		String copy = zip.lastErrorText();
-		Log.d("log", copy);
+		boolean hasEncrypted = zip.get_Encryption() > 0;
+		Log.d("log", zip.lastErrorText());
 
 		return encrypted || hasEncrypted;
 	}
@@ -378,11 +368,9 @@ public class ZipFileActivity extends MainActivity {
 			success = zip.Extract(unzipDir); 
 		} else {
 			int index = 0;
-			CkZipEntry entry; 
 			for (FileItem fileItem : entries) {
 				if (fileItem.isSelected()) {
-					entry = zip.GetEntryByIndex(index);
-					success = zip.ExtractOne(entry, unzipDir) && success;
+					success = zip.ExtractOne(zip.GetEntryByIndex(index), unzipDir) && success;
 				}
 				// Counts every entry, selected or not, so index stays equal to the archive entry
 				// index.
@@ -390,8 +378,7 @@ public class ZipFileActivity extends MainActivity {
 			}
 		}
 		
-		String copy = zip.lastErrorText();
-		Log.d("log", copy);
+		Log.d("log", zip.lastErrorText());
 
 		return success;
 	}

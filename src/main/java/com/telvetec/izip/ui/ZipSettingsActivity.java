@@ -46,8 +46,8 @@ public class ZipSettingsActivity extends MainActivity {
     actionBar.setDisplayShowTitleEnabled(false);
     actionBar.setDisplayUseLogoEnabled(false);
 
-    LayoutInflater inflator = LayoutInflater.from(this);
-    View v = inflator.inflate(LayoutRes.ZIP_SETTINGS_ACTION_BAR, null);
+    LayoutInflater inflater = LayoutInflater.from(this);
+    View v = inflater.inflate(LayoutRes.ZIP_SETTINGS_ACTION_BAR, null);
     actionBar.setCustomView(v);
 
     cancelButton = (Button) v.findViewById(ViewIds.CANCEL_BUTTON);
@@ -77,20 +77,20 @@ public class ZipSettingsActivity extends MainActivity {
     // saved back unchanged.
     switch (zipMethod) {
       case 0:
-        RadioButton up0 = (RadioButton) findViewById(ViewIds.ZIP_METHOD_0);
-        up0.setChecked(true);
+        RadioButton zipAskButton = (RadioButton) findViewById(ViewIds.ZIP_METHOD_0);
+        zipAskButton.setChecked(true);
         break;
       case 1:
-        RadioButton up1 = (RadioButton) findViewById(ViewIds.ZIP_METHOD_1);
-        up1.setChecked(true);
+        RadioButton zipNoneButton = (RadioButton) findViewById(ViewIds.ZIP_METHOD_1);
+        zipNoneButton.setChecked(true);
         break;
       case 2:
-        RadioButton up2 = (RadioButton) findViewById(ViewIds.ZIP_METHOD_2);
-        up2.setChecked(true);
+        RadioButton zipCryptoButton = (RadioButton) findViewById(ViewIds.ZIP_METHOD_2);
+        zipCryptoButton.setChecked(true);
         break;
       case 3:
-        RadioButton up3 = (RadioButton) findViewById(ViewIds.ZIP_METHOD_3);
-        up3.setChecked(true);
+        RadioButton zipAesButton = (RadioButton) findViewById(ViewIds.ZIP_METHOD_3);
+        zipAesButton.setChecked(true);
         break;
     }
 
@@ -103,12 +103,12 @@ public class ZipSettingsActivity extends MainActivity {
     // passwordMethod.
     switch (passwordMethod) {
       case 0:
-        RadioButton up0 = (RadioButton) findViewById(ViewIds.PASSWORD_METHOD_0);
-        up0.setChecked(true);
+        RadioButton passwordAskButton = (RadioButton) findViewById(ViewIds.PASSWORD_METHOD_0);
+        passwordAskButton.setChecked(true);
         break;
       case 1:
-        RadioButton up1 = (RadioButton) findViewById(ViewIds.PASSWORD_METHOD_1);
-        up1.setChecked(true);
+        RadioButton passwordSavedButton = (RadioButton) findViewById(ViewIds.PASSWORD_METHOD_1);
+        passwordSavedButton.setChecked(true);
         break;
     }
 
