@@ -133,20 +133,20 @@ public class ImageViewActivity extends MainActivity {
         Display display = getWindowManager().getDefaultDisplay(); 
         Point size = new Point();
         display.getSize(size);
-        int device_width = size.x;
+        int width = size.x;
         int height = size.y;
 
         int maxWidth = 512;
         // The decode target is capped at 512 wide while keeping the screen's aspect ratio. For
         // example, 1080x2340 becomes 512x1109.
-        if (device_width > maxWidth) {
+        if (width > maxWidth) {
             // The multiplication comes before the division so that integer division only drops the
             // final fraction.
-            height = height * maxWidth / device_width;
-            device_width = maxWidth;
+            height = height * maxWidth / width;
+            width = maxWidth;
         }
 
-        Bitmap bitmap = FileUtils.decodeSampledBitmap(filePath, device_width, height);
+        Bitmap bitmap = FileUtils.decodeSampledBitmap(filePath, width, height);
         imageView.setImageBitmap(bitmap);
     }
     
