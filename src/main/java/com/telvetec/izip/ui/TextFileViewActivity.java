@@ -30,7 +30,6 @@ public class TextFileViewActivity extends MainActivity {
         actionBar.setCustomView(LayoutRes.actionBarTitle);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
-        actionBar.getCustomView();
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
